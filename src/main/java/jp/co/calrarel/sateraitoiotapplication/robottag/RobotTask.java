@@ -1,0 +1,66 @@
+package jp.co.calrarel.sateraitoiotapplication.robottag;
+
+import java.util.ArrayList;
+
+import jp.co.calrarel.sateraitoiotapplication.data.CommandClass;
+
+/**
+ *  タグの命令を整理するクラス
+ * 
+ *
+ */
+public class RobotTask {
+	
+	/**
+	 * Builds the top-level list. If chains and jumps carry their bodies as sub-commands, and label
+	 * bodies are left out. Returns null when an if chain or a jump target's body has no closing
+	 * endif/endlabel.
+	 */
+	public ArrayList<CommandClass> OderAnalysis(
+			ArrayList<CommandClass> oderList1) {					// 解析するコード表
+		
+		ArrayList<CommandClass> oderList2 = new ArrayList<CommandClass>();		// 解析する命令
+		
+		for (int i =0;oderList1.size() > i;i++){
+			CommandClass oder =oderList1.get(i);
+			String command = oder.getCommand();
+			if("if".equals(command) || "elseif".equals(command) || "else".equals(command)) {
+				IfValue value = new IfValue(i+1,oderList1,false);
+				if ( value.Analysis() ){
+					oder.setSubCommand(value.getSubCommands());
+					oderList2.add(oder);
+					i = value.getEndPoint() -1;
+				}else{
+					return null;
+				}
+			}else if("jump".equals(command)){
+				// A jump without a second request value is dropped. Every command equal to the
+				// lowercased target gets its body attached, and the jump is added once per match.
+				if(oder.getRequest().size()> 1 ){
+					for ( int j=0;oderList1.size() > j; j++){
+						CommandClass label =oderList1.get(j);
+						if ( ((String) oder.getRequest().get(1)).toLowerCase().equals(label.getCommand()) ){
+							JumpIfValue value = new JumpIfValue(j+1,oderList1,false);
+							if ( value.Analysis() ){
+								oder.setSubCommand(value.getSubCommands());
+								oderList2.add(oder);
+							}else{
+								return null;
+							}
+						}
+					}
+				}
+			}else if(command.startsWith("label")){
+				// ++i starts the scan after the label. i then lands on the endlabel, and the
+				// loop's i++ resumes after it.
+				JumpIfValue value = new JumpIfValue(++i,oderList1,false);
+				i = value.EndCheeck();
+			}else{
+				oderList2.add(oder);
+			}
+		}
+
+		return oderList2;
+	}
+
+}
