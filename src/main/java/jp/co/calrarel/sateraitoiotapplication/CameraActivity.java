@@ -45,6 +45,11 @@ public class CameraActivity extends Activity {
 			baseFragment = Camera2BasicFragment.newInstance();
 			baseFragment.setValue(sendFile, sendCommand);
 			getFragmentManager().beginTransaction().replace(R.id.container, baseFragment).commit();
+		} else {
+			// 動画
+			fragment = Camera2Fragment.newInstance();
+			fragment.setValue(sendFile, sendCommand);
+			getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 		}
 
 		// タイマー起動

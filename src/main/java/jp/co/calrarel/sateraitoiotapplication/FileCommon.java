@@ -4,10 +4,14 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Base64;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import jp.co.calrarel.sateraitoiotapplication.data.FileData;
 
@@ -32,10 +36,11 @@ public class FileCommon {
 
         String path = file.getPath();
         try {
-            FileOutputStream fos = context.openFileOutput(path, Context.MODE_APPEND | Context.MODE_PRIVATE);
-            // fileData is Base64 text and is decoded before writing. MODE_APPEND adds to any
+            FileOutputStream fos = new FileOutputStream(path, true);
+            // fileData is Base64 text and is decoded before writing. Appending adds to any
             // existing content.
             fos.write(Base64.decode(fileData, Base64.DEFAULT));
+            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -52,6 +57,34 @@ public class FileCommon {
      * @param context
      */
     public static void setFileData(byte[] fileData, String fileType, String fileName, Context context){
+        File file = saveFile(fileName, fileType);
+
+        // createFile has already created the directories by this point, even when storage turns
+        // out not to be writable.
+        if(!isExternalStorageWritable()){
+            // The storage is not recognized.
+            return;
+        }
+
+        //directory
+        file.getParentFile().mkdirs();
+
+        String path = file.getPath();
+        try {
+            FileOutputStream fos = new FileOutputStream(path, true);
+            fos.write(Base64.decode(fileData, Base64.DEFAULT));
+            fos.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Where setFileData saves a file of that name and type.
+     */
+    private static File saveFile(String fileName, String fileType){
         File file = null;
 
         // image
@@ -74,26 +107,7 @@ public class FileCommon {
             // Names matching no media type go under CalrarelOffice/<fileType>.
             file = createFile(fileName, fileType);
         }
-
-        // createFile has already created the directories by this point, even when storage turns
-        // out not to be writable.
-        if(!isExternalStorageWritable()){
-            // The storage is not recognized.
-            return;
-        }
-
-        //directory
-        file.mkdirs();
-
-        String path = file.getPath();
-        try {
-            FileOutputStream fos = context.openFileOutput(path, Context.MODE_APPEND | Context.MODE_PRIVATE);
-            fos.write(Base64.decode(fileData, Base64.DEFAULT));
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        return file;
     }
 
     /**
@@ -200,9 +214,33 @@ public class FileCommon {
     }
 
 
+    /**
+     * Reads back a file that setFileData saved under that name and type, its data as Base64 text.
+     *
+     * @return null when there is no such file
+     */
     public static FileData getFileData(String fileName, String fileType) {
         FileData fileData = null;
+        File file = saveFile(fileName, fileType);
+        if(file.isFile()){
+            try {
+                byte[] bytes = new byte[(int) file.length()];
+                DataInputStream dis = new DataInputStream(new FileInputStream(file));
+                dis.readFully(bytes);
+                dis.close();
 
+                Date modified = new Date(file.lastModified());
+                fileData = new FileData();
+                fileData.setData(Base64.encodeToString(bytes, Base64.NO_WRAP));
+                fileData.setName(file.getName());
+                fileData.setSize(String.valueOf(bytes.length));
+                fileData.setDate(new SimpleDateFormat("yyyy/MM/dd").format(modified));
+                fileData.setTime(new SimpleDateFormat("HH:mm:ss").format(modified));
+            } catch (IOException e) {
+                e.printStackTrace();
+                fileData = null;
+            }
+        }
         return fileData;
     }
 

@@ -232,8 +232,8 @@ public class WebViewFragment extends Fragment {
                 //WebViewのLong　Tap エリア
                 if(mWebView != null)
                 {
-                    int x= (int)mWebView.getX() / 4 * 3;
-                    int y= (int)mWebView.getY() / 5 * 4;
+                    int x= mWebView.getWidth() / 4 * 3;
+                    int y= mWebView.getHeight() / 5 * 4;
                     Log.d("","onLongClick:x:" + x);
                     Log.d("","onLongClick:y:" + y);
                     Log.d("","onLongClick:webview_x:" + webview_x);
@@ -877,7 +877,7 @@ public class WebViewFragment extends Fragment {
 
 
     private int position;
-    public String getAddress(){return "";}
+    public String getAddress(){return (mWebView != null && mWebView.getUrl() != null) ? mWebView.getUrl() : "";}
 
     /** WebView上のRobotTagを呼び出す変数 **/
 
@@ -1095,22 +1095,28 @@ public class WebViewFragment extends Fragment {
             }
             if(isReturn == true) {
                 // 呼び出し元にHTML返す場合
-                final String response_str_f = response_str;
-
-                mainActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if ((API < android.os.Build.VERSION_CODES.KITKAT)) {
-                            mWebView.loadUrl("javascript:if(typeof(returnJS) != 'undefined'){returnJS('" + response_str_f.replace("\\", "\\\\").replace("'", "\\'").replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n") + "');}");
-                        }else {
-                            mWebView.evaluateJavascript("if(typeof(returnJS) != 'undefined'){returnJS('" + response_str_f.replace("\\", "\\\\").replace("'", "\\'").replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n") + "');}", null);
-                        }
-                    }
-                });
+                ReturnJS(response_str);
             }
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    //ページのreturnJSに文字列を渡す
+    public void ReturnJS(String text)
+    {
+        final String response_str_f = text;
+
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if ((API < android.os.Build.VERSION_CODES.KITKAT)) {
+                    mWebView.loadUrl("javascript:if(typeof(returnJS) != 'undefined'){returnJS('" + response_str_f.replace("\\", "\\\\").replace("'", "\\'").replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n") + "');}");
+                }else {
+                    mWebView.evaluateJavascript("if(typeof(returnJS) != 'undefined'){returnJS('" + response_str_f.replace("\\", "\\\\").replace("'", "\\'").replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n") + "');}", null);
+                }
+            }
+        });
     }
 
 }// end class

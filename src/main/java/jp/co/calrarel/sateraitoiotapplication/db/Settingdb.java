@@ -69,8 +69,8 @@ public class Settingdb extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores a new row, then copies the generated _id into its number column. The passed object's
-     * number is not changed, so callers that need it must reload through selectAll.
+     * Stores a new row, then copies the generated _id into its number column and into the passed
+     * object's number, so update and delete work on the object at once.
      */
     public void insert(SettingInformation info){
         //insert文
@@ -94,6 +94,7 @@ public class Settingdb extends SQLiteOpenHelper {
         values.put(COLUMN_URL,info.getURL());
         values.put(COLUMN_RELOADCHECK,info.getReloadCheck());
         values.put(COLUMN_RELOADTIME,info.getReloadTime());
+        info.setNumber(number);
         values.put(COLUMN_NUMBER,number);
         db.update(TBL_NAME,values,COLUMN_ID+"="+number,null);
     }

@@ -102,8 +102,8 @@ public class RobotTagAnalysis {
 										commandc.setQuestion(args[0]);
 										String choice[] = args[1].split("/");
 										if (choice.length != 0) {
-											ArrayList<String> choiceList = new ArrayList<String>();
-											commandc.setChoice(new ArrayList<ArrayList<String>>(Arrays.asList(choiceList)));
+											ArrayList<String> choiceList = new ArrayList<String>(Arrays.asList(choice));
+											commandc.setChoice(choiceList);
 										}
 										command[1] = args[2];
 										if ( args.length > 3 ){

@@ -18,6 +18,7 @@ import jp.co.calrarel.sateraitoiotapplication.FileCommon;
 import jp.co.calrarel.sateraitoiotapplication.MainActivity;
 import jp.co.calrarel.sateraitoiotapplication.WebViewFragment;
 import jp.co.calrarel.sateraitoiotapplication.data.CommandClass;
+import jp.co.calrarel.sateraitoiotapplication.data.CsvManager;
 import jp.co.calrarel.sateraitoiotapplication.data.FileData;
 import jp.co.calrarel.sateraitoiotapplication.data.RobotCommandCheck;
 import jp.co.calrarel.sateraitoiotapplication.json.Browser2ServerRequest;
@@ -57,7 +58,7 @@ public class WebServer extends NanoHTTPD {
 
         String ResponseMsg = "";
         session.getMethod();
-        String uri = session.getUri();
+        String uri = session.getUri().replaceFirst("^/", "");
 
         switch(uri){
             case "server2device":
@@ -115,8 +116,8 @@ public class WebServer extends NanoHTTPD {
                 session.parseBody(postData);
                 for (String key : header.keySet()) {
                     Log.v(TAG,"header:"+key);
-                    Log.v(TAG,"header:"+postData.get(key));
-                    if("RobotType".equals(key) && "RoBoHoN".equals(postData.get(key))){
+                    Log.v(TAG,"header:"+header.get(key));
+                    if("robottype".equals(key) && "RoBoHoN".equals(header.get(key))){
                         RoBoHoN_flag = true;
                     }
                 }
@@ -210,7 +211,7 @@ public class WebServer extends NanoHTTPD {
                                     continue;
                                 }
 
-                                byte[] save_data = Base64.decode(data.getData().getBytes(), Base64.DEFAULT);
+                                byte[] save_data = data.getData().getBytes();
                                 if (key.startsWith("log")) {
                                     FileCommon.setLogFileData(save_data,devicejson.getRobot_type(),data.getName(), this.main);
                                 }else{
@@ -255,8 +256,8 @@ public class WebServer extends NanoHTTPD {
                 if ("Command".equals(key)) {
                     command.setCommand(postData.get(key).toLowerCase());
                 }else if("Request".equals(key)){
-                    ArrayList<String> request = new ArrayList<String>();
-                    request.add(postData.get(key));
+                    // Request is one CSV record, as the arguments of a robot tag command
+                    ArrayList<String> request = new CsvManager().readOneCsvRecord(postData.get(key));
                     command.setRequest(request);
                 }else if("RobotName".equals(key)){
                     robotType = postData.get(key);
@@ -341,7 +342,7 @@ public class WebServer extends NanoHTTPD {
                                 filedata.put(request, datas);
                             } else {
                                 // ローカルストレージのフォルダ内からファイルを読み込む
-                                FileData data = FileCommon.getFileData(json.getRobot_type(), request);
+                                FileData data = FileCommon.getFileData(request, json.getRobot_type());
                                 if (data != null) {
                                     filedata.put(request, data);
                                 }
@@ -353,6 +354,7 @@ public class WebServer extends NanoHTTPD {
 
             command.setFiledata(filedata);
         }
+        this.QuJsonToDevice.add(json);
     }
 
     public JSONArray getCommandJson(ArrayList<Commands> commands) throws JSONException {
@@ -403,7 +405,7 @@ public class WebServer extends NanoHTTPD {
             choice.put(str);
         }
         temp.put("choice", choice);
-        temp.put("question", data.getNumber());
+        temp.put("number", data.getNumber());
         return temp;
     }
 

@@ -267,7 +267,7 @@ public class ReplaceUtil {
     {
         if(isStepExistMatch() == true){
             if(getIsHtmlEncode()) replaceString = htmlEncode(replaceString);
-            _strStepTarget = replaceString(_strStepTarget, replaceString, _intStepStartIdx, _intStepEndIdx + _strEndTag.length()-1);
+            _strStepTarget = replaceString(_strStepTarget, replaceString, _intStepStartIdx, _intStepEndIdx + _strEndTag.length());
 
             if(isRemove && !getIsSpaceRemove())
             {
@@ -346,7 +346,7 @@ public class ReplaceUtil {
 
     private String replaceString(String target, String replaceString, int startPos, int endPos){
         String searchStr=target.substring(startPos, endPos);
-        String ret= target.replaceAll(searchStr, replaceString);
+        String ret= target.replace(searchStr, replaceString);
         return ret;
     }
 }

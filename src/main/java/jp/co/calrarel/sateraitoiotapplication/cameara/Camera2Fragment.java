@@ -1,0 +1,162 @@
+package jp.co.calrarel.sateraitoiotapplication.cameara;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
+
+/**
+ * 動画撮影（camera2）
+ * startRecordingVideo records from the first back-facing camera into the file through a
+ * MediaRecorder; stopRecordingVideo stops it and ends the activity with the file's path and the
+ * command in its result. A stop that comes before the recording has started takes effect as soon as
+ * it starts.
+ */
+public class Camera2Fragment extends Fragment {
+    private static final String TAG = Camera2Fragment.class.getSimpleName();
+
+    private File file;
+    private String command;
+    private HandlerThread backgroundThread;
+    private Handler backgroundHandler;
+    private CameraDevice cameraDevice;
+    private CameraCaptureSession captureSession;
+    private MediaRecorder mediaRecorder;
+    private boolean recording = false;
+    private boolean stopRequested = false;
+
+    public static Camera2Fragment newInstance() {
+        return new Camera2Fragment();
+    }
+
+    public void setValue(File file, String command) {
+        this.file = file;
+        this.command = command;
+    }
+
+    public void startRecordingVideo() {
+        backgroundThread = new HandlerThread("CameraBackground");
+        backgroundThread.start();
+        backgroundHandler = new Handler(backgroundThread.getLooper());
+
+        CameraManager manager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
+        try {
+            manager.openCamera(Camera2BasicFragment.backCameraId(manager), new CameraDevice.StateCallback() {
+                @Override
+                public void onOpened(CameraDevice camera) {
+                    cameraDevice = camera;
+                    startSession();
+                }
+
+                @Override
+                public void onDisconnected(CameraDevice camera) {
+                    camera.close();
+                }
+
+                @Override
+                public void onError(CameraDevice camera, int error) {
+                    Log.e(TAG, "camera error:" + error);
+                    camera.close();
+                    finishCamera();
+                }
+            }, backgroundHandler);
+        } catch (CameraAccessException | SecurityException e) {
+            Log.e(TAG, "openCamera:" + e.getMessage());
+            finishCamera();
+        }
+    }
+
+    private void startSession() {
+        try {
+            mediaRecorder = new MediaRecorder();
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            mediaRecorder.setOutputFile(file.getPath());
+            mediaRecorder.setVideoEncodingBitRate(10000000);
+            mediaRecorder.setVideoFrameRate(30);
+            mediaRecorder.setVideoSize(1280, 720);
+            mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            mediaRecorder.prepare();
+            cameraDevice.createCaptureSession(Collections.singletonList(mediaRecorder.getSurface()),
+                    new CameraCaptureSession.StateCallback() {
+                        @Override
+                        public void onConfigured(CameraCaptureSession session) {
+                            captureSession = session;
+                            try {
+                                CaptureRequest.Builder builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
+                                builder.addTarget(mediaRecorder.getSurface());
+                                session.setRepeatingRequest(builder.build(), null, backgroundHandler);
+                                mediaRecorder.start();
+                            } catch (CameraAccessException e) {
+                                Log.e(TAG, "record:" + e.getMessage());
+                                finishCamera();
+                                return;
+                            }
+                            synchronized (Camera2Fragment.this) {
+                                recording = true;
+                                if (!stopRequested) {
+                                    return;
+                                }
+                            }
+                            stopRecordingVideo();
+                        }
+
+                        @Override
+                        public void onConfigureFailed(CameraCaptureSession session) {
+                            finishCamera();
+                        }
+                    }, backgroundHandler);
+        } catch (IOException | CameraAccessException e) {
+            Log.e(TAG, "startSession:" + e.getMessage());
+            finishCamera();
+        }
+    }
+
+    public void stopRecordingVideo() {
+        synchronized (this) {
+            if (!recording) {
+                stopRequested = true;
+                return;
+            }
+            recording = false;
+        }
+        if (captureSession != null) {
+            captureSession.close();
+            captureSession = null;
+        }
+        mediaRecorder.stop();
+        mediaRecorder.release();
+        mediaRecorder = null;
+        finishCamera();
+    }
+
+    private void finishCamera() {
+        if (cameraDevice != null) {
+            cameraDevice.close();
+            cameraDevice = null;
+        }
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("file", file.getPath()).putExtra("command", command));
+            activity.finish();
+        }
+        if (backgroundThread != null) {
+            backgroundThread.quitSafely();
+        }
+    }
+}
