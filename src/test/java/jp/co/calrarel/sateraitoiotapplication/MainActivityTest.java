@@ -1,0 +1,153 @@
+package jp.co.calrarel.sateraitoiotapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.calrarel.sateraitoiotapplication.db.SettingInformation;
+import jp.co.calrarel.sateraitoiotapplication.db.Settingdb;
+import jp.co.calrarel.sateraitoiotapplication.db.UserInfomation;
+import jp.co.calrarel.sateraitoiotapplication.db.Userdb;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainScreen screen;
+
+    @After
+    public void close() {
+        if (screen != null) {
+            screen.close();
+        }
+    }
+
+    @Test
+    public void onePagePerSettingWithAUrl() {
+        screen = new MainScreen(0, "http://localhost/one.html", "http://localhost/two.html", "", "", "");
+        assertEquals(2, ((android.support.v4.view.ViewPager) screen.activity.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals("http://localhost/one.html", screen.shadowWebView(0).getLastLoadedUrl());
+        assertEquals("http://localhost/two.html", screen.shadowWebView(1).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageIsReloadedByItsTimer() {
+        screen = new MainScreen(1, "http://localhost/one.html");
+        TestSupport.until("a reload", () -> screen.shadowWebView(0).getReloadInvocations() > 0);
+    }
+
+    /** A press at x, y held long: Robolectric's WebView hands long presses to no listener, so the
+     *  test does that part of the device. */
+    private static void longPress(WebView webView, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(webView).getOnLongClickListener().onLongClick(webView);
+    }
+
+    @Test
+    public void longPressLowerRightShowsTheSettingsButton() {
+        screen = new MainScreen(0, "http://localhost/one.html");
+        WebView webView = screen.webView(0);
+        View fab = screen.activity.getFragment(0).getView().findViewById(R.id.fab);
+        // Robolectric's WebView keeps no frame of its own: give it the one its layout gave
+        View parent = (View) webView.getParent();
+        webView.setRight(parent.getWidth());
+        webView.setBottom(parent.getHeight());
+        assertTrue(webView.getWidth() > 0);
+
+        longPress(webView, 2, 2);
+        assertEquals(View.INVISIBLE, fab.getVisibility());
+
+        longPress(webView, webView.getWidth() - 2, webView.getHeight() - 2);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+
+        fab.performClick();
+        Intent started = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(SettingListActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void backGoesBackInThePageHistoryFirst() {
+        screen = new MainScreen(0, "http://localhost/one.html");
+        screen.shadowWebView(0).setCanGoBack(true);
+        screen.activity.onBackPressed();
+        TestSupport.until("going back", () -> screen.shadowWebView(0).getGoBackInvocations() == 1);
+        assertFalse(screen.activity.isFinishing());
+
+        screen.shadowWebView(0).setCanGoBack(false);
+        screen.activity.onBackPressed();
+        assertTrue(screen.activity.isFinishing());
+    }
+
+    @Test
+    public void settingsAreReadAgainOnReturn() {
+        screen = new MainScreen(0, "http://localhost/one.html");
+        Settingdb settingdb = new Settingdb(RuntimeEnvironment.getApplication());
+        SettingInformation first = settingdb.selectAll(RuntimeEnvironment.getApplication()).get(0);
+        first.setURL("http://localhost/changed.html");
+        settingdb.update(first);
+
+        screen.controller.pause().stop().restart().start().resume();
+        assertEquals("http://localhost/changed.html", screen.shadowWebView(0).getLastLoadedUrl());
+    }
+
+    @Test
+    public void startRegistersTheDeviceWithTheRdmServer() throws Exception {
+        String deviceName = "robot-" + System.nanoTime();
+        UserInfomation user = new UserInfomation();
+        user.setDomain("example.co.jp");
+        user.setRDMID("rdm-42");
+        user.setDeviceName(deviceName);
+        new Userdb(RuntimeEnvironment.getApplication()).insert(user);
+
+        screen = new MainScreen(0, "http://localhost/one.html");
+        Path record = Paths.get("target/rdm-registrations.log");
+        TestSupport.until("the registration", () -> registrations(record).contains("\"device_memo\":\"" + deviceName + "\""));
+        assertTrue(registrations(record).contains("{\"domain\":\"example.co.jp\""));
+    }
+
+    private static String registrations(Path record) {
+        try {
+            return Files.exists(record) ? new String(Files.readAllBytes(record), StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void anUncaughtExceptionIsSavedBeforeTheDefaultHandlerRuns() {
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        final Throwable[] handedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn[0] = ex);
+        try {
+            screen = new MainScreen(0, "http://localhost/one.html");
+            IllegalStateException crash = new IllegalStateException("robot crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+
+            assertEquals(crash, handedOn[0]);
+            String saved = RuntimeEnvironment.getApplication().getSharedPreferences("CalrarelIoTApplication", 0).getString("exStackTrace", null);
+            assertTrue(saved.contains("IllegalStateException: robot crash"));
+            assertTrue(saved.contains("anUncaughtExceptionIsSavedBeforeTheDefaultHandlerRuns"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+}
