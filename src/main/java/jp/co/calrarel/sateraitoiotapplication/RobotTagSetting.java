@@ -72,7 +72,7 @@ public class RobotTagSetting {
         String[] strings = strHtml.split( String.valueOf("\\[\\$\\$"));
         for (String string:strings ) {
             Log.d("","RobotTagSetting:" + string);
-            String dicKey = string.split( String.valueOf("$$]"))[0].trim();
+            String dicKey = string.split( String.valueOf("\\$\\$\\]"))[0].trim();
             if(dictionaryChaeck(dicKey)){
                 // Builds a javascript: URL that uses jQuery to replace every "[$$ key $$]" in the
                 // body HTML with the value. Whitespace inside the delimiters is allowed. Key and

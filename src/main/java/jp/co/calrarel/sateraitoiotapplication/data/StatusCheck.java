@@ -199,6 +199,9 @@ public class StatusCheck {
 		}
 		else if (parentMethod.startsWith("textcut")){
 			return false;
+		}
+		else if (parentMethod.startsWith("html")){
+			return false;
 		}else{
 			return true;
 		}

@@ -200,6 +200,7 @@ public class WebServer extends NanoHTTPD {
                 WebViewFragment fragment = main.getFragment(WebViewFragmentPosition);
 
                 for(String key : result.keySet()){
+                    fragment.getBrowserData().setDictionary(key, result.get(key));
                     if(key.startsWith("img") || key.startsWith("wav") || key.startsWith("file") || key.startsWith("log")) {
                         if(fileDatas.size() != 0) {
                             FileData data = fileDatas.get(key);
