@@ -116,6 +116,7 @@ public class Camera2BasicFragment extends Fragment {
                                 CaptureRequest.Builder builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
                                 builder.addTarget(imageReader.getSurface());
                                 session.capture(builder.build(), null, backgroundHandler);
+                                Log.d(TAG, "capture:" + file.getPath());
                             } catch (CameraAccessException e) {
                                 Log.e(TAG, "capture:" + e.getMessage());
                                 finishCamera();

@@ -102,6 +102,7 @@ public class Camera2Fragment extends Fragment {
                                 builder.addTarget(mediaRecorder.getSurface());
                                 session.setRepeatingRequest(builder.build(), null, backgroundHandler);
                                 mediaRecorder.start();
+                                Log.d(TAG, "recording:" + file.getPath());
                             } catch (CameraAccessException e) {
                                 Log.e(TAG, "record:" + e.getMessage());
                                 finishCamera();
