@@ -33,11 +33,11 @@ public class Camera2BasicFragment extends Fragment {
     private static final int WIDTH = 1280;
     private static final int HEIGHT = 960;
 
-    private File file;
-    private String command;
+    protected File file;
+    protected String command;
+    protected Handler backgroundHandler;
+    protected CameraDevice cameraDevice;
     private HandlerThread backgroundThread;
-    private Handler backgroundHandler;
-    private CameraDevice cameraDevice;
     private ImageReader imageReader;
 
     public static Camera2BasicFragment newInstance() {
@@ -50,25 +50,38 @@ public class Camera2BasicFragment extends Fragment {
     }
 
     public void takePicture() {
+        imageReader = ImageReader.newInstance(WIDTH, HEIGHT, ImageFormat.JPEG, 1);
+        openBackCamera();
+    }
+
+    /**
+     * Opens the first back-facing camera, or the first camera when none faces back, on a thread of
+     * its own; onCameraOpened follows there.
+     */
+    protected void openBackCamera() {
         backgroundThread = new HandlerThread("CameraBackground");
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
 
-        imageReader = ImageReader.newInstance(WIDTH, HEIGHT, ImageFormat.JPEG, 1);
-        imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
-            @Override
-            public void onImageAvailable(ImageReader reader) {
-                saveImage(reader.acquireNextImage());
-            }
-        }, backgroundHandler);
-
         CameraManager manager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
         try {
-            manager.openCamera(backCameraId(manager), new CameraDevice.StateCallback() {
+            String[] ids = manager.getCameraIdList();
+            String id = ids.length > 0 ? ids[0] : null;
+            for (String candidate : ids) {
+                Integer facing = manager.getCameraCharacteristics(candidate).get(CameraCharacteristics.LENS_FACING);
+                if (facing != null && facing == CameraCharacteristics.LENS_FACING_BACK) {
+                    id = candidate;
+                    break;
+                }
+            }
+            if (id == null) {
+                throw new CameraAccessException(CameraAccessException.CAMERA_ERROR, "no camera");
+            }
+            manager.openCamera(id, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
                     cameraDevice = camera;
-                    captureStill();
+                    onCameraOpened();
                 }
 
                 @Override
@@ -89,24 +102,13 @@ public class Camera2BasicFragment extends Fragment {
         }
     }
 
-    /**
-     * The first back-facing camera, or the first camera when none faces back.
-     */
-    static String backCameraId(CameraManager manager) throws CameraAccessException {
-        String[] ids = manager.getCameraIdList();
-        for (String id : ids) {
-            Integer facing = manager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
-            if (facing != null && facing == CameraCharacteristics.LENS_FACING_BACK) {
-                return id;
+    protected void onCameraOpened() {
+        imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
+            @Override
+            public void onImageAvailable(ImageReader reader) {
+                saveImage(reader.acquireNextImage());
             }
-        }
-        if (ids.length == 0) {
-            throw new CameraAccessException(CameraAccessException.CAMERA_ERROR, "no camera");
-        }
-        return ids[0];
-    }
-
-    private void captureStill() {
+        }, backgroundHandler);
         try {
             cameraDevice.createCaptureSession(Collections.singletonList(imageReader.getSurface()),
                     new CameraCaptureSession.StateCallback() {
@@ -147,7 +149,10 @@ public class Camera2BasicFragment extends Fragment {
         finishCamera();
     }
 
-    private void finishCamera() {
+    /**
+     * Closes the camera and ends the activity with the file's path and the command.
+     */
+    protected void finishCamera() {
         if (cameraDevice != null) {
             cameraDevice.close();
             cameraDevice = null;

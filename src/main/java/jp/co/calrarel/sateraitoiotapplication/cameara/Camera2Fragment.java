@@ -1,20 +1,12 @@
 package jp.co.calrarel.sateraitoiotapplication.cameara;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.content.Context;
-import android.content.Intent;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
-import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.media.MediaRecorder;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.util.Log;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
 
@@ -25,14 +17,9 @@ import java.util.Collections;
  * command in its result. A stop that comes before the recording has started takes effect as soon as
  * it starts.
  */
-public class Camera2Fragment extends Fragment {
+public class Camera2Fragment extends Camera2BasicFragment {
     private static final String TAG = Camera2Fragment.class.getSimpleName();
 
-    private File file;
-    private String command;
-    private HandlerThread backgroundThread;
-    private Handler backgroundHandler;
-    private CameraDevice cameraDevice;
     private CameraCaptureSession captureSession;
     private MediaRecorder mediaRecorder;
     private boolean recording = false;
@@ -42,44 +29,12 @@ public class Camera2Fragment extends Fragment {
         return new Camera2Fragment();
     }
 
-    public void setValue(File file, String command) {
-        this.file = file;
-        this.command = command;
-    }
-
     public void startRecordingVideo() {
-        backgroundThread = new HandlerThread("CameraBackground");
-        backgroundThread.start();
-        backgroundHandler = new Handler(backgroundThread.getLooper());
-
-        CameraManager manager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
-        try {
-            manager.openCamera(Camera2BasicFragment.backCameraId(manager), new CameraDevice.StateCallback() {
-                @Override
-                public void onOpened(CameraDevice camera) {
-                    cameraDevice = camera;
-                    startSession();
-                }
-
-                @Override
-                public void onDisconnected(CameraDevice camera) {
-                    camera.close();
-                }
-
-                @Override
-                public void onError(CameraDevice camera, int error) {
-                    Log.e(TAG, "camera error:" + error);
-                    camera.close();
-                    finishCamera();
-                }
-            }, backgroundHandler);
-        } catch (CameraAccessException | SecurityException e) {
-            Log.e(TAG, "openCamera:" + e.getMessage());
-            finishCamera();
-        }
+        openBackCamera();
     }
 
-    private void startSession() {
+    @Override
+    protected void onCameraOpened() {
         try {
             mediaRecorder = new MediaRecorder();
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -136,28 +91,10 @@ public class Camera2Fragment extends Fragment {
             }
             recording = false;
         }
-        if (captureSession != null) {
-            captureSession.close();
-            captureSession = null;
-        }
+        captureSession.close();
         mediaRecorder.stop();
         mediaRecorder.release();
         mediaRecorder = null;
         finishCamera();
-    }
-
-    private void finishCamera() {
-        if (cameraDevice != null) {
-            cameraDevice.close();
-            cameraDevice = null;
-        }
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("file", file.getPath()).putExtra("command", command));
-            activity.finish();
-        }
-        if (backgroundThread != null) {
-            backgroundThread.quitSafely();
-        }
     }
 }

@@ -406,7 +406,7 @@ public class WebServer extends NanoHTTPD {
             choice.put(str);
         }
         temp.put("choice", choice);
-        temp.put("number", data.getNumber());
+        temp.put("question", data.getNumber());
         return temp;
     }
 
