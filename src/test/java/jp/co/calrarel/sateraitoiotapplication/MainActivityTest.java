@@ -2,12 +2,12 @@ package jp.co.calrarel.sateraitoiotapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.calrarel.sateraitoiotapplication.db.SettingInformation;
 import jp.co.calrarel.sateraitoiotapplication.db.Settingdb;
@@ -54,6 +55,15 @@ public class MainActivityTest {
         TestSupport.until("a reload", () -> screen.shadowWebView(0).getReloadInvocations() > 0);
     }
 
+    @Test
+    public void pullToRefreshReloadsThePage() {
+        screen = new MainScreen(0, "http://localhost/one.html");
+        SwipeRefreshLayout swipe = screen.activity.getFragment(0).getView().findViewById(R.id.swipeRefreshLayout);
+        // the pull gesture is the device's part
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        TestSupport.until("a reload", () -> screen.shadowWebView(0).getReloadInvocations() == 1);
+    }
+
     /** A press at x, y held long: Robolectric's WebView hands long presses to no listener, so the
      *  test does that part of the device. */
     private static void longPress(WebView webView, float x, float y) {
@@ -74,6 +84,8 @@ public class MainActivityTest {
         assertTrue(webView.getWidth() > 0);
 
         longPress(webView, 2, 2);
+        assertEquals(View.INVISIBLE, fab.getVisibility());
+        longPress(webView, 2, webView.getHeight() - 2);
         assertEquals(View.INVISIBLE, fab.getVisibility());
 
         longPress(webView, webView.getWidth() - 2, webView.getHeight() - 2);
