@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import jp.co.calrarel.sateraitoiotapplication.db.Userdb;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    @BeforeClass
+    public static void rdmServer() {
+        TestSupport.awaitRdmServer();
+    }
 
     private static String text(LoginActivity activity, int id) {
         return ((EditText) activity.findViewById(id)).getText().toString();

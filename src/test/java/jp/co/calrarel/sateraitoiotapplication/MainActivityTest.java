@@ -129,6 +129,7 @@ public class MainActivityTest {
         user.setRDMID("rdm-42");
         user.setDeviceName(deviceName);
         new Userdb(RuntimeEnvironment.getApplication()).insert(user);
+        TestSupport.awaitRdmServer();
 
         screen = new MainScreen(0, "http://localhost/one.html");
         Path record = Paths.get("target/rdm-registrations.log");

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +33,25 @@ final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Maven starts the RDM stand-in beside the tests; waits until it listens. */
+    static void awaitRdmServer() {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            try (Socket socket = new Socket("localhost", 8443)) {
+                return;
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end) {
+                    fail("the RDM stand-in is not listening on localhost:8443");
+                }
+            }
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The message of the last dialog shown, platform or support AlertDialog alike. */
