@@ -110,8 +110,17 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Only settings with a URL, so that the pager's page positions index this list.
+     */
     private ArrayList<SettingInformation> readSettings() {
-        return new ArrayList<SettingInformation>(new Settingdb(this).selectAll(this));
+        ArrayList<SettingInformation> list = new ArrayList<SettingInformation>();
+        for (SettingInformation info : new Settingdb(this).selectAll(this)) {
+            if (!"".equals(info.getURL())) {
+                list.add(info);
+            }
+        }
+        return list;
     }
 
     /**

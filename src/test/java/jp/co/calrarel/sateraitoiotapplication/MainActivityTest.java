@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,11 +45,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void onePagePerSettingWithAUrl() {
-        screen = new MainScreen(0, "http://localhost/one.html", "http://localhost/two.html", "", "", "");
-        assertEquals(2, ((android.support.v4.view.ViewPager) screen.activity.findViewById(R.id.pager)).getAdapter().getCount());
-        assertEquals("http://localhost/one.html", screen.shadowWebView(0).getLastLoadedUrl());
-        assertEquals("http://localhost/two.html", screen.shadowWebView(1).getLastLoadedUrl());
+    public void onePagePerSettingWithAUrlEvenAfterEmptyOnes() {
+        screen = new MainScreen(0, "http://localhost/a.html", "", "", "http://localhost/d.html", "http://localhost/e.html");
+        ViewPager pager = screen.activity.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("http://localhost/a.html", screen.shadowWebView(0).getLastLoadedUrl());
+        assertEquals("http://localhost/d.html", screen.shadowWebView(1).getLastLoadedUrl());
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://localhost/e.html", screen.shadowWebView(2).getLastLoadedUrl());
     }
 
     @Test
@@ -111,13 +118,16 @@ public class MainActivityTest {
 
     @Test
     public void settingsAreReadAgainOnReturn() {
-        screen = new MainScreen(0, "http://localhost/one.html");
+        screen = new MainScreen(0, "http://localhost/one.html", "http://localhost/two.html", "http://localhost/three.html");
         Settingdb settingdb = new Settingdb(RuntimeEnvironment.getApplication());
-        SettingInformation first = settingdb.selectAll(RuntimeEnvironment.getApplication()).get(0);
-        first.setURL("http://localhost/changed.html");
-        settingdb.update(first);
+        List<SettingInformation> settings = settingdb.selectAll(RuntimeEnvironment.getApplication());
+        settings.get(0).setURL("http://localhost/changed.html");
+        settingdb.update(settings.get(0));
+        settings.get(1).setURL("");
+        settingdb.update(settings.get(1));
 
         screen.controller.pause().stop().restart().start().resume();
+        ((ViewPager) screen.activity.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals("http://localhost/changed.html", screen.shadowWebView(0).getLastLoadedUrl());
     }
 
