@@ -93,19 +93,20 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Manifest.permission.CAPTURE_AUDIO_OUTPUT
             };
 
-            // A permission is collected only if it is not granted and the system says a rationale
-            // should be shown.
+            // A permission is collected if it is not granted: all of them on the first request, later
+            // only those for which the system says a rationale should be shown.
             List<String> requestPermisson = new ArrayList<String>();
             for (int i = 0; i < permissions.length; i++) {
                 if (checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     // permission request
-                    if(shouldShowRequestPermissionRationale(permissions[i])){
+                    if(!_isRequestPermissionOnce || shouldShowRequestPermissionRationale(permissions[i])){
                         requestPermisson.add(permissions[i]);
                     }
                 }
             }
             if (requestPermisson.size() > 0) {
                 requestPermissions(requestPermisson.toArray(new String[requestPermisson.size()]), 200);
+                _isRequestPermissionOnce = true;
             }
         }
         // requestWindowFeature must run before setContentView, or the framework throws.
@@ -270,7 +271,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
 
-        // Auto-login runs here and again in onResume, which follows onCreate on every launch.
+        // Auto-login runs here once per launch, not again when the screen returns.
         if(userInfo.getAutoLogin() == 1){
             // Automatically do the login process if checkbox is checked.
             Login(true);
@@ -315,12 +316,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }else{
             //checkbox is checked.
             checkAutoLogin.setChecked(true);
-        }
-
-        if(userInfo.getAutoLogin() == 1){
-            // Automatically do the login process if checkbox is checked.
-            Login(true);
-
         }
 
     }
@@ -449,7 +444,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                         new AlertDialog.Builder(LoginActivity.this)
                                 .setTitle(error_title)
-                                .setMessage(getString(R.string.LOGIN_RDMID_EMPTY))
+                                .setMessage(getString(R.string.ERROR_CONNECT))
                                 .setPositiveButton("OK", null)
                                 .show();
 
@@ -553,16 +548,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void run() {
 
-                        // Only error code "9" is retried during auto-login. Unlike the retry
-                        // above, this sleep runs inside the posted runnable on the UI thread.
+                        // Only error code "9" is retried during auto-login, a second later, without
+                        // blocking the UI thread.
                         if(autologin && "9".equals(error_code)){
                             // auto login
-                            try {
-                                Thread.sleep(1000);
-                            } catch ( InterruptedException e ) {
-                                e.printStackTrace();
-                            }
-                            Login(autologin);
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Login(autologin);
+                                }
+                            }, 1000);
                         }else {
 
                             new AlertDialog.Builder(LoginActivity.this)

@@ -199,8 +199,12 @@ public class SoundActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 					return;
 				}
-				// An existing file of the same name is reused; the copy's FileOutputStream
-				// truncates it before writing.
+				// A name already in use gets a number in front, so the file of another stored sound
+				// is never overwritten.
+				for	(int n = 1; saveFile.exists(); n++)	{
+					saveFile = new File(saveDir, n + "_" + soundName);
+				}
+				saveFilePath = saveFile.getPath();
 				if	(!saveFile.exists())	{
 					try	{
 						saveFile.createNewFile();

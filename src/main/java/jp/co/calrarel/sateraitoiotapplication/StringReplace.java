@@ -2,6 +2,9 @@ package jp.co.calrarel.sateraitoiotapplication;
 
 import android.util.Xml;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Walks a target string step by step from one start tag to the next, replacing each matched
  * section with a template.
@@ -72,7 +75,7 @@ public class StringReplace {
     public void StartTag(String strStartTag) {
         _strStartTag = strStartTag;
 
-        _strRegexStartTag = exchangeRegExString(strStartTag) + "\u00A5s*";
+        _strRegexStartTag = exchangeRegExString(strStartTag) + "\\s*";
     }
 
     /**
@@ -85,7 +88,7 @@ public class StringReplace {
     public void EndTag(String strEndTag) {
         _strEndTag = strEndTag;
 
-        _strRegexEndTag = "\u00A5s*" + exchangeRegExString(strEndTag);
+        _strRegexEndTag = "\\s*" + exchangeRegExString(strEndTag);
     }
 
     /**
@@ -122,8 +125,7 @@ public class StringReplace {
      * 指定した文字列から条件更新
      */
     public void initReplaceStep(String strTarget) {
-        // The start index is overwritten by the search at once; the end index stays 0 until
-        // something else sets it.
+        // The search sets both indexes at once.
         _intStepStartIdx = -1;
         _intStepEndIdx = 0;
         _strStepTarget = strTarget;
@@ -141,6 +143,7 @@ public class StringReplace {
         _intStepStartIdx = _strStepTarget.indexOf(_strStartTag, intFromIndex);
         if	(_intStepStartIdx >= 0)	{
         	_isHitStart = true;
+        	_intStepEndIdx = _strStepTarget.indexOf(_strEndTag, _intStepStartIdx + _strStartTag.length());
         }	else	{
         	_isHitStart = false;
         }
@@ -157,7 +160,7 @@ public class StringReplace {
         		&& (_intStepEndIdx >= 0))	{
         	_isStepContinue = true;
 
-        	String tmp = _strStepTarget.substring(_intStepStartIdx + _strStartTag.length(), _intStepEndIdx - _intStepStartIdx - _strStartTag.length());
+        	String tmp = _strStepTarget.substring(_intStepStartIdx + _strStartTag.length(), _intStepEndIdx);
 
         			// The match is trimmed only while IsSpaceRemove is true.
         			_strStepCurrentMatch = (IsSpaceRemove()) ? tmp.trim() : tmp;
@@ -184,11 +187,11 @@ public class StringReplace {
                 _strStepTarget,
                 strTemplate,
                 _intStepStartIdx,
-                _intStepEndIdx + _strEndTag.length() - 1);
+                _intStepEndIdx + _strEndTag.length());
 
             // The pass over all occurrences runs only when isAll is set and trimming is off.
             if (isAll && !IsSpaceRemove())
-            	_strStepTarget = _strStepTarget.replace(_strRegexStartTag + _strStepCurrentMatch + _strRegexEndTag, strTemplate);
+            	_strStepTarget = _strStepTarget.replaceAll(_strRegexStartTag + Pattern.quote(_strStepCurrentMatch) + _strRegexEndTag, Matcher.quoteReplacement(strTemplate));
 
             // The next search starts after the inserted template's length, so text inside the
             // template is not searched again.
@@ -205,32 +208,32 @@ public class StringReplace {
     }
 
     /**
-     * 指定範囲を取り出し、指定文字列を取り除く
+     * 指定範囲を指定文字列に置き換える
      */
     public String replaceStep(String strTarget, String strTemplate, int intFromIndex, int intToIndex) {
-        return strTarget.substring(intFromIndex, intToIndex).replace(strTemplate, "");
+        return strTarget.substring(0, intFromIndex) + strTemplate + strTarget.substring(intToIndex);
     }
     
     /**
      * 正規表現の文字を変換する
      */
     private String exchangeRegExString(String str) {
-        // Each of the thirteen listed characters gets U+00A5 put in front of it; that mark itself
-        // is never escaped, so the order of the replaces does not matter.
+        // Each of the thirteen listed characters gets a backslash put in front of it; the backslash
+        // itself is never escaped, so the order of the replaces does not matter.
         String tmp = str;
-        tmp = tmp.replace(".", "\u00A5.");
-        tmp = tmp.replace("^", "\u00A5^");
-        tmp = tmp.replace("{", "\u00A5{");
-        tmp = tmp.replace("}", "\u00A5}");
-        tmp = tmp.replace("[", "\u00A5[");
-        tmp = tmp.replace("]", "\u00A5]");
-        tmp = tmp.replace("(", "\u00A5(");
-        tmp = tmp.replace(")", "\u00A5)");
-        tmp = tmp.replace("|", "\u00A5|");
-        tmp = tmp.replace("*", "\u00A5*");
-        tmp = tmp.replace("+", "\u00A5+");
-        tmp = tmp.replace("?", "\u00A5?");
-        tmp = tmp.replace("$", "\u00A5$");
+        tmp = tmp.replace(".", "\\.");
+        tmp = tmp.replace("^", "\\^");
+        tmp = tmp.replace("{", "\\{");
+        tmp = tmp.replace("}", "\\}");
+        tmp = tmp.replace("[", "\\[");
+        tmp = tmp.replace("]", "\\]");
+        tmp = tmp.replace("(", "\\(");
+        tmp = tmp.replace(")", "\\)");
+        tmp = tmp.replace("|", "\\|");
+        tmp = tmp.replace("*", "\\*");
+        tmp = tmp.replace("+", "\\+");
+        tmp = tmp.replace("?", "\\?");
+        tmp = tmp.replace("$", "\\$");
 
         return tmp;
     }

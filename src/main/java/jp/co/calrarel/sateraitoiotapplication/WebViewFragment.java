@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import jp.co.calrarel.sateraitoiotapplication.API.HttpRequestManager;
 import jp.co.calrarel.sateraitoiotapplication.data.BrowserData;
@@ -551,7 +552,8 @@ public class WebViewFragment extends Fragment {
                 }
             }
 
-            if("".equals(userName) || "".equals(userPass)) {
+            // 保存した認証情報が拒否された後（useHttpAuthUsernamePasswordがfalse）は、再度入力を求める
+            if("".equals(userName) || "".equals(userPass) || !handler.useHttpAuthUsernamePassword()) {
                 showHttpAuthDialog(handler, host, realm, null, null, null);
             } else {
                 handler.proceed(userName, userPass);
@@ -640,13 +642,28 @@ public class WebViewFragment extends Fragment {
         Context context;
 
         ChromeClient(Context context){
-            this.context = this.context;
+            this.context = context;
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
-        public void onPermissionRequest(PermissionRequest request) {
-            request.grant(request.getResources());
+        public void onPermissionRequest(final PermissionRequest request) {
+            // ページからのカメラ・マイク等の要求は、利用者が許可したときだけ与える
+            new AlertDialog.Builder(context)
+                    .setTitle(String.valueOf(request.getOrigin()))
+                    .setMessage(CommonFunction.getLanguae(context, R.string.PERMISSION_REQUEST_MESSAGE, "PERMISSION_REQUEST_MESSAGE"))
+                    .setCancelable(false)
+                    .setPositiveButton(CommonFunction.getLanguae(context, R.string.DIALOG_BUTTON_CONTINUE, "DIALOG_BUTTON_CONTINUE"), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            request.grant(request.getResources());
+                        }
+                    })
+                    .setNegativeButton(CommonFunction.getLanguae(context, R.string.DIALOG_BUTTON_CANCEL, "DIALOG_BUTTON_CANCEL"), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            request.deny();
+                        }
+                    })
+                    .show();
         }
 
         @Override
@@ -777,14 +794,20 @@ public class WebViewFragment extends Fragment {
                 Log.d("","getHtmlCode:" + html_code );
 
                 RobotTagSetting rts = new RobotTagSetting();
-                ArrayList<String> tag_list = rts.VariableChange(html_code,data);
-                for(String tag : tag_list) {
-                    if ((API < android.os.Build.VERSION_CODES.KITKAT)) {
-                        mWebView.loadUrl(tag);
-                    }else {
-                        mWebView.evaluateJavascript(tag, null);
+                final ArrayList<String> tag_list = rts.VariableChange(html_code,data);
+                // ブリッジのスレッドから呼ばれるので、WebViewはUIスレッドで操作する
+                mainActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for(String tag : tag_list) {
+                            if ((API < android.os.Build.VERSION_CODES.KITKAT)) {
+                                mWebView.loadUrl(tag);
+                            }else {
+                                mWebView.evaluateJavascript(tag, null);
+                            }
+                        }
                     }
-                }
+                });
 
                 rts.RobotHtmlAnalysis(mWebView,html_code, mainActivity.getFragment(position),false);
             }
@@ -810,14 +833,20 @@ public class WebViewFragment extends Fragment {
         public void sendRobotTag(String html_code){
             Log.d("","robotData:" + html_code );
             RobotTagSetting rts = new RobotTagSetting();
-            ArrayList<String> tag_list = rts.VariableChange(html_code,data );
-            for(String tag : tag_list) {
-                if ((API < android.os.Build.VERSION_CODES.KITKAT)) {
-                    mWebView.loadUrl(tag);
-                }else {
-                    mWebView.evaluateJavascript(tag, null);
+            final ArrayList<String> tag_list = rts.VariableChange(html_code,data );
+            // ブリッジのスレッドから呼ばれるので、WebViewはUIスレッドで操作する
+            mainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    for(String tag : tag_list) {
+                        if ((API < android.os.Build.VERSION_CODES.KITKAT)) {
+                            mWebView.loadUrl(tag);
+                        }else {
+                            mWebView.evaluateJavascript(tag, null);
+                        }
+                    }
                 }
-            }
+            });
 
             rts.RobotHtmlAnalysis(mWebView,html_code, mainActivity.getFragment(position),true);
 
@@ -841,8 +870,7 @@ public class WebViewFragment extends Fragment {
                 progressDialog.dismiss();
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setType(mimetype);
-            intent.setData(Uri.parse(url));
+            intent.setDataAndType(Uri.parse(url), mimetype);
             mActivity.startActivity(intent);
         }
     }
@@ -1072,19 +1100,19 @@ public class WebViewFragment extends Fragment {
             boolean isReturn = (request.size() >= 5) && (request.get(4).toLowerCase().trim().indexOf("true") >= 0);
 
             String response_str = "";
-            if(url != null && url != "") {
+            if(url != null && !"".equals(url)) {
                 //Reponse Str
                 String[] response = HttpRequestManager.httpGetRequest(url,"CalrarelIoTApplication",(url.toLowerCase().startsWith("https://"))?true:false);
                 if(response[0] == "0") {
                     response_str = response[1];
                     Log.d("HTTP", response_str);
-                    if(startsWith != null && startsWith != "") {
-                        String[] cutResult = response_str.split(startsWith);
+                    if(startsWith != null && !"".equals(startsWith)) {
+                        String[] cutResult = response_str.split(Pattern.quote(startsWith));
                         if(cutResult.length >= 2) {
                             response_str = cutResult[1];
 
-                            if(endsWith != null && endsWith != "") {
-                                cutResult = response_str.split(endsWith);
+                            if(endsWith != null && !"".equals(endsWith)) {
+                                cutResult = response_str.split(Pattern.quote(endsWith));
                                 response_str = cutResult[0];
                             }
                         }

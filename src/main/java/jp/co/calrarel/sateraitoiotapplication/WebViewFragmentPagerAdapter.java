@@ -92,11 +92,7 @@ public class WebViewFragmentPagerAdapter extends FragmentPagerAdapter {
             for (SettingInformation info : settingList) {
 
         		if	("".equals(info.getURL()))	{
-        			//Fragment remove
-        			WebViewFragment fragment = getFragment(i);
-	        		if	(fragment != null)	{
-	        			fragmentList.remove(fragment);
-	        		}
+        			// The constructor made no page for it, so i, which counts kept pages only, stays.
         			continue;
         		}
 
@@ -123,6 +119,7 @@ public class WebViewFragmentPagerAdapter extends FragmentPagerAdapter {
 
                 // 再描画のタイマー設定
                 if	(time == 0)	{
+                	mainTimer.cancel();
                 	i++;
                 	continue;
                 }

@@ -3,9 +3,13 @@ package jp.co.calrarel.sateraitoiotapplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.calrarel.sateraitoiotapplication.db.UserInfomation;
 import jp.co.calrarel.sateraitoiotapplication.db.Userdb;
@@ -93,5 +99,16 @@ public class LoginActivityTest {
         Robolectric.buildActivity(LoginActivity.class).setup();
         TestSupport.until("the licence answer", () -> TestSupport.dialogMessage() != null);
         assertEquals(string(R.string.LOGIN_NOT_AVAILABLE), TestSupport.dialogMessage());
+        // one login per start: no second answer follows
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.until("a moment", () -> System.currentTimeMillis() > end);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void theFirstStartAsksForThePermissions() {
+        ReflectionHelpers.setStaticField(LoginActivity.class, "_isRequestPermissionOnce", false);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
     }
 }

@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -54,6 +55,33 @@ public class MainActivityTest {
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://localhost/e.html", screen.shadowWebView(2).getLastLoadedUrl());
+    }
+
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void resumeKeepsThePagesAndLeavesNoTimerForAPageWithoutReload() {
+        screen = new MainScreen(0, "http://localhost/a.html", "http://localhost/b.html");
+        int timers = timerThreads();
+        screen.controller.pause().resume().pause().resume();
+        // a cancelled timer's thread ends a moment later
+        TestSupport.until("the timers to end", () -> timerThreads() == timers);
+
+        // a setting without a URL has no page, so it takes none of the others away
+        WebViewFragmentPagerAdapter adapter = ReflectionHelpers.getField(screen.activity, "adapter");
+        List<SettingInformation> settings = new Settingdb(RuntimeEnvironment.getApplication()).selectAll(RuntimeEnvironment.getApplication());
+        settings.add(0, new SettingInformation());
+        adapter.onResume(new ArrayList<>(settings));
+        assertEquals(2, adapter.getCount());
+        assertEquals("http://localhost/b.html", screen.shadowWebView(1).getLastLoadedUrl());
     }
 
     @Test

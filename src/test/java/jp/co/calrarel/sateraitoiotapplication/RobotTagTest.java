@@ -2,6 +2,9 @@ package jp.co.calrarel.sateraitoiotapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -10,7 +13,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import jp.co.calrarel.sateraitoiotapplication.data.BrowserData;
+import jp.co.calrarel.sateraitoiotapplication.tag.DateCheck;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PcmAudioTrack.class)
@@ -84,6 +93,36 @@ public class RobotTagTest {
     }
 
     @Test
+    public void valuesReachThePageOnItsOwnThread() throws InterruptedException {
+        screen.activity.getFragment(0).getBrowserData().setDictionary("str_x", "v");
+        String before = screen.shadowWebView(0).getLastEvaluatedJavascript();
+        // as the page's JavaScript bridge thread calls it
+        Thread bridgeThread = new Thread(() -> bridge.getHtmlCode("<html><body><p>[$$ str_x $$]</p></body></html>"));
+        bridgeThread.start();
+        bridgeThread.join(10000);
+        assertEquals(before, screen.shadowWebView(0).getLastEvaluatedJavascript());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.shadowWebView(0).getLastEvaluatedJavascript().startsWith("javascript:$(document).find('body')"));
+    }
+
+    @Test
+    public void theEventIsFoundAfterOtherAttributes() {
+        value = "";
+        fetched.clear();
+        bridge.getHtmlCode("<html><body>\n<robot log=true event=open>\nhtml:" + url("/opened") + "\n</robot>\n</body></html>");
+        assertEquals(Collections.singletonList("/opened"), fetched);
+    }
+
+    @Test
+    public void dateWordsMatchAndReadTheDate() {
+        Calendar now = Calendar.getInstance();
+        assertTrue(DateCheck.TodayCheck("Today", String.format("%d年%02d月%02d日", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH))));
+        assertTrue(DateCheck.TodayCheck("Today", screen.activity).contains("(" + new SimpleDateFormat("EEEE").format(now.getTime()) + ")"));
+        now.set(Calendar.HOUR_OF_DAY, 15);
+        assertEquals("15" + screen.activity.getString(R.string.HOUR), DateCheck.HourCheck(now, screen.activity));
+    }
+
+    @Test
     public void speakFillsInValuesAndDateWords() {
         run("太郎", "html:" + url("/name") + ",<b>,</b>,str_name", "speak:こんにちは[$$ str_name $$]さん");
         TestSupport.until("こんにちは太郎さん", () -> PcmAudioTrack.written().equals(Collections.singletonList(9 * 1600 + 32000)));
@@ -116,6 +155,49 @@ public class RobotTagTest {
                 "label1", "html:" + url("/jumped"), "endlabel"};
         assertEquals(Arrays.asList("/value", "/jumped", "/main"), run("2", tag));
         assertEquals(Arrays.asList("/value", "/main"), run("3", tag));
+    }
+
+    @Test
+    public void aJumpedLabelRunsOnAfterANestedLabel() {
+        String[] tag = {
+                "html:" + url("/value") + ",<b>,</b>,str_a",
+                "jump:str_a==2,label1",
+                "label1", "html:" + url("/jumped"),
+                "label2", "html:" + url("/nested"), "endlabel",
+                "html:" + url("/after"), "endlabel"};
+        assertEquals(Arrays.asList("/value", "/jumped", "/after"), run("2", tag));
+    }
+
+    @Test
+    public void aLabelThatJumpsToItselfIsRefusedWithoutACrash() {
+        assertEquals(Collections.emptyList(), run("2",
+                "html:" + url("/value") + ",<b>,</b>,str_a",
+                "jump:str_a==2,label1",
+                "label1", "html:" + url("/loop"), "jump:str_a==2,label1", "endlabel"));
+    }
+
+    @Test
+    public void arraysKeepTheirOrderAndLength() {
+        BrowserData data = new BrowserData();
+        List<String> twelve = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            twelve.add("v" + i);
+        }
+        data.setArray("arr_a", new ArrayList<>(twelve));
+        assertEquals(twelve, data.getDicArray("arr_a"));
+        data.setArray("arr_a", new ArrayList<>(Arrays.asList("x", "y")));
+        assertEquals(Arrays.asList("x", "y"), data.getDicArray("arr_a"));
+    }
+
+    @Test
+    public void stepReplaceFindsEachTagAndPutsTheTemplateIn() {
+        StringReplace replace = new StringReplace();
+        replace.StartTag("[$$");
+        replace.EndTag("$$]");
+        replace.IsSpaceRemove(false);
+        replace.initReplaceStep("a [$$ x $$] b [$$ x $$] c");
+        assertTrue(replace.isStepExistMatch());
+        assertEquals("a V b V c", replace.replaceStep("V", true));
     }
 
     @Test

@@ -119,4 +119,22 @@ public class SoundActivityTest {
         open(0).findViewById(R.id.btnDelete).performClick();
         assertTrue(sounds().isEmpty());
     }
+
+    private void add(String key, String name, String content) throws Exception {
+        SoundActivity add = open(sounds().size());
+        ((EditText) add.findViewById(R.id.editFileKey)).setText(key);
+        pick(add, name, content);
+        add.findViewById(R.id.btnSave).performClick();
+    }
+
+    @Test
+    public void anotherFileOfTheSameNameKeepsTheFirstSound() throws Exception {
+        add("chime", "chime.mp3", "first");
+        add("door", "chime.mp3", "second");
+
+        List<SoundInformation> saved = sounds();
+        assertEquals(2, saved.size());
+        assertEquals("first", new String(Files.readAllBytes(new File(saved.get(0).getFileData()).toPath()), StandardCharsets.UTF_8));
+        assertEquals("second", new String(Files.readAllBytes(new File(saved.get(1).getFileData()).toPath()), StandardCharsets.UTF_8));
+    }
 }

@@ -53,6 +53,18 @@ public class SpeechTest {
     }
 
     @Test
+    public void aStopRightAfterTheStartEndsAll() throws InterruptedException {
+        Thread caller = new Thread(() -> {
+            screen.activity.Speak("こんにちは");
+            screen.activity.playerStop();
+        });
+        caller.start();
+        caller.join(10000);
+        assertEquals(false, caller.isAlive());
+        assertEquals(false, speechThreadRunning());
+    }
+
+    @Test
     public void aSecondSpeakStopsTheFirstAndPlayerStopEndsAll() {
         char[] longText = new char[100];
         Arrays.fill(longText, 'あ');

@@ -106,6 +106,7 @@ public class WebServerTest {
         JSONObject command = sent.getJSONArray("commands").getJSONObject(0);
         assertEquals("speak", command.getString("command"));
         assertEquals("memo.txt", command.getJSONArray("request").getString(0));
+        assertTrue(command.getJSONObject("heardata").has("number"));
         JSONObject file = command.getJSONArray("filedata").getJSONObject(0).getJSONObject("Value");
         assertEquals("memo.txt", file.getString("name"));
         assertEquals("メモ", new String(Base64.decode(file.getString("data"), Base64.DEFAULT), StandardCharsets.UTF_8));

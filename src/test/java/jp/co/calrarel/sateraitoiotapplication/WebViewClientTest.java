@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.HttpAuthHandler;
+import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -55,9 +58,15 @@ public class WebViewClientTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** What the web engine's handler was told. */
+    /** What the web engine's handler was told; after a rejection the engine says not to reuse. */
     private static class AuthHandler extends HttpAuthHandler {
         String answer;
+        boolean firstAttempt = true;
+
+        @Override
+        public boolean useHttpAuthUsernamePassword() {
+            return firstAttempt;
+        }
 
         @Override
         public void proceed(String username, String password) {
@@ -109,6 +118,14 @@ public class WebViewClientTest {
         assertEquals("taro:secret", second.answer);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 
+        // the server turned the saved credentials down: ask again
+        AuthHandler rejected = new AuthHandler();
+        rejected.firstAttempt = false;
+        client.onReceivedHttpAuthRequest(webView, rejected, "intra.example.jp", "realm");
+        assertNull(rejected.answer);
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+
         AuthHandler otherHost = new AuthHandler();
         client.onReceivedHttpAuthRequest(webView, otherHost, "other.example.jp", "realm");
         assertNull(otherHost.answer);
@@ -130,6 +147,45 @@ public class WebViewClientTest {
 
         assertEquals(1, screen.activity.getBasicArray().size());
         assertEquals("new", screen.activity.getBasicArray().get(0).get("userPass"));
+    }
+
+    private static class Permission extends PermissionRequest {
+        String answer;
+
+        @Override
+        public Uri getOrigin() {
+            return Uri.parse("https://intra.example.jp/");
+        }
+
+        @Override
+        public String[] getResources() {
+            return new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+        }
+
+        @Override
+        public void grant(String[] resources) {
+            answer = String.join(",", resources);
+        }
+
+        @Override
+        public void deny() {
+            answer = "deny";
+        }
+    }
+
+    @Test
+    public void aPagesCameraRequestWaitsForTheUser() {
+        WebChromeClient chrome = screen.shadowWebView(0).getWebChromeClient();
+        Permission allowed = new Permission();
+        chrome.onPermissionRequest(allowed);
+        assertNull(allowed.answer);
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, allowed.answer);
+
+        Permission refused = new Permission();
+        chrome.onPermissionRequest(refused);
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("deny", refused.answer);
     }
 
     @Test

@@ -76,6 +76,12 @@ public class AITalkInit {
 
             while ((ze = is.getNextEntry()) != null) {
 
+                // 展開先の外を指すエントリ（../ を含む名前など）は展開しない
+                if (!new File(baseContentDirStr, ze.getName()).getCanonicalPath().startsWith(data_dir.getCanonicalPath() + File.separator)) {
+                    Log.d("AITalkInit.prepare", "Skipped entry outside the directory: " + ze.getName());
+                    continue;
+                }
+
                 //ディレクトリの場合は、作成
                 if (ze.isDirectory()) {
                     String zipDirPath = baseContentDirStr+"/"+ze.getName();

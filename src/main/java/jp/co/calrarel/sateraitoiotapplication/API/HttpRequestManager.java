@@ -18,10 +18,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 
 public class HttpRequestManager {
@@ -323,7 +321,7 @@ public class HttpRequestManager {
     }
 
     /**
-     * 独自のTrustManagerを使うSSLContextを作成し、既定のホスト名検証を設定する
+     * 独自のTrustManagerを使うSSLContextを作成する（ホスト名は標準の検証のまま）
      * @param ignorecacert 未使用
      */
     public static SSLContext setSSLContext(boolean ignorecacert) {
@@ -335,25 +333,6 @@ public class HttpRequestManager {
             trustAllCerts = new TrustManager[]{new SSOX509TrustManager(null)};
             sslcontext = SSLContext.getInstance("SSL");
             sslcontext.init(null, trustAllCerts, new SecureRandom());
-
-            // 標準の検証に通らない場合のみ、許可リストのホストを受け入れる
-            final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String hostname, SSLSession session) {
-                    if (defaultVerifier != null && defaultVerifier.verify(hostname, session)) {
-                        return true;
-                    }
-                    final String[] HOST_CHECK = {"nextset","outlook","office","live","microsoftonline","hotmail","footprintdns"};
-
-                    for (String hostchecker:HOST_CHECK ) {
-                        if(hostname.indexOf(hostchecker)!=-1){
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            });
         }catch(NoSuchAlgorithmException | KeyManagementException | KeyStoreException e){
             e.printStackTrace();
         }

@@ -70,8 +70,11 @@ public class BrowserData {
 		int i = 0;
 		for(String item : text){
 			// Keys get the index in brackets: key "arr_a" with two items gives "arr_a(0)" and
-			// "arr_a(1)". Higher indices left by an earlier, longer array stay in the dictionary.
+			// "arr_a(1)". Higher indices left by an earlier, longer array are removed below.
 			setDictionary(key + "(" + i +")",item);
+			i++;
+		}
+		while (resultDic.remove(key + "(" + i + ")") != null) {
 			i++;
 		}
 	}
@@ -201,10 +204,10 @@ public class BrowserData {
 	// 辞書の値をキー順に並べて配列へ変換
 	private ArrayList<String> DicSortToArray(HashMap<String, String> ArrTemp){
         final List<String> listKeys = new ArrayList<String>(ArrTemp.keySet());
-        // Plain string order, so "arr_a(10)" sorts before "arr_a(2)".
+        // Shorter keys first, then string order, so "arr_a(2)" sorts before "arr_a(10)".
         Collections.sort(listKeys, new Comparator<String>(){
             public int compare(String s1, String s2){
-                return s1.compareTo(s2);
+                return (s1.length() != s2.length()) ? s1.length() - s2.length() : s1.compareTo(s2);
             }
         });
         ArrayList<String> ResultArray = new ArrayList<String>();

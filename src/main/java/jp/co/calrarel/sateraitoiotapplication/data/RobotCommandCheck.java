@@ -126,7 +126,7 @@ public class RobotCommandCheck {
 			String[] TextRequest = value.split(webViewFragment.getBrowserData().getDicString(Request.get(2)));
 
 			if (TextRequest.length > 1){
-				String SplitRequest[] = TextRequest[1].split(webViewFragment.getBrowserData().getDicString(Request.get(3)));
+				String SplitRequest[] = TextRequest[1].split(webViewFragment.getBrowserData().getDicString(Request.get(3)), -1);
 				if (Request.size() == 5){
 					webViewFragment.getBrowserData().setDictionary(Request.get(4),SplitRequest[0]);
 				}else{
@@ -146,7 +146,7 @@ public class RobotCommandCheck {
 			else if ("\\n".equals(Splitter)){
 				Splitter = "\n";
 			}
-			String[] SplitRes = value.split(webViewFragment.getBrowserData().getDicString(Splitter));
+			String[] SplitRes = value.split(Pattern.quote(webViewFragment.getBrowserData().getDicString(Splitter)));
 
 	        ArrayList<String> array = new ArrayList<String>(Arrays.asList(SplitRes));
 

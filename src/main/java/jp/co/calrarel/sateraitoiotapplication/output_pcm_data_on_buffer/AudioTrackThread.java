@@ -21,11 +21,11 @@ class AudioTrackThread extends Thread {
     private PlayManager.PlayInfo playInfo;
 
     /**
-     * Starts true and is set false by run. PlayManager.stop sets it true from another thread to
-     * end writing and waiting.
+     * Starts false and is set true at the end of run. PlayManager.stop sets it true from another
+     * thread to end waiting and writing, even before run has begun.
      */
-    public boolean stop_flg = true;
-    public boolean pauseFlg = false;
+    public volatile boolean stop_flg = false;
+    public volatile boolean pauseFlg = false;
 
     public AudioTrackThread(PlayManager.PlayInfo playInfo) {
         this.playInfo = playInfo;
@@ -95,7 +95,6 @@ class AudioTrackThread extends Thread {
         boolean bStart = false;                             //出力開始フラグ
         int total_write = 0;                                //出力済みサンプル数
 
-        stop_flg = false;
         pauseFlg = false;
 
         //取得したデータ数
@@ -104,8 +103,8 @@ class AudioTrackThread extends Thread {
         Log.d("AudioTrackThread", "AudioTrackThread Step1");
         //ステート取得
         while (true) {
-            if (playInfo.getErrFlg()) {
-                //エラーが発生
+            if (playInfo.getErrFlg() || stop_flg) {
+                //エラーが発生、または停止
                 break;
             }
 
@@ -127,8 +126,8 @@ class AudioTrackThread extends Thread {
         //ループを抜けているということはバッファリングになったか、音声合成終了になった
         //つまりバッファデータがある状態
         while (true) {
-            if (playInfo.getErrFlg()) {
-                //エラーが発生
+            if (playInfo.getErrFlg() || stop_flg) {
+                //エラーが発生、または停止
                 break;
             }
             AITalkJni.AIState st = aitalkJni.getState();

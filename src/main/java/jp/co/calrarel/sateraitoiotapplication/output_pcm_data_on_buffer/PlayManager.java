@@ -100,7 +100,7 @@ public class PlayManager {
          * Hz is about 1.38 seconds.
          */
         public final int BuffSize = 22050;
-        private boolean err_flg = false;
+        private volatile boolean err_flg = false;
 
         public boolean getErrFlg() {
             return err_flg;
@@ -113,7 +113,7 @@ public class PlayManager {
         /**
          * Values used: 0 idle, 1 started, 2 marker reached, 3 ends the playback wait.
          */
-        private int status = 0;
+        private volatile int status = 0;
 
         public int getStatus() {
             return status;

@@ -30,7 +30,7 @@ public class JumpIfValue {
 	 * false if the list runs out first.
 	 */
 	public boolean Analysis(){
-		while (OrderList.size() != endPoint){
+		while (endPoint < OrderList.size()){
 			CommandClass oder =OrderList.get(endPoint);
 			String command = oder.getCommand();
 			if("jump".equals(command)){
@@ -40,9 +40,9 @@ public class JumpIfValue {
 			}else if("endlabel".equals(command)){
 				return true;
 			}else if ( command.startsWith("label")){
-				// ネストしたラベルの終わりまで進めて、その位置から再判定する
+				// ネストしたラベルの終わりまで進めて、その次から再判定する
+				endPoint++;
 				EndCheeck();
-				continue;
 			}else{
 				result.add(oder);
 			}

@@ -51,9 +51,9 @@ public class RobotTagAnalysis {
 					Log.d("","createCheckKey:4:"+startPattern);
 					Log.d("","createCheckKey:5:"+matcher.groupCount());
 
-					// startPattern holds only the attribute text, e.g. " event=close", so the
-					// action usually comes from actionCheck's fallback.
-					String action = actionCheck(startPattern,Tagname);
+					// Like the other attribute checks, the action is read from the whole match, whose
+					// first line holds the tag with its attributes.
+					String action = actionCheck(operationPattern,Tagname);
 					if ( action.endsWith(">")){
 						action = action.replace(">","");
 					}
@@ -168,7 +168,9 @@ public class RobotTagAnalysis {
 					}
 				}
 			}
-		}catch (Exception e){
+		}catch (Exception | StackOverflowError e){
+			// A label that jumps back to itself has no end in the analysis, which gives the
+			// StackOverflowError; the tag is then refused like one that does not close.
 			e.printStackTrace();
 		}
 		// Null when the closing tag is absent, no match analyses, or any exception occurs.

@@ -406,7 +406,7 @@ public class WebServer extends NanoHTTPD {
             choice.put(str);
         }
         temp.put("choice", choice);
-        temp.put("question", data.getNumber());
+        temp.put("number", data.getNumber());
         return temp;
     }
 

@@ -74,13 +74,13 @@ public class DateCheck {
         // 日を検索するために(Month)->月、(Day)->日に変換
         key = key.replace("(Month)", "月");
         key = key.replace("(Day)", "日");
-        // "3月5日" splits into month "3" and day "5日". The month is padded to "03" before
-        // MonthCheck, which only matches two digits.
+        // "3月5日" splits into month "3" and day "5日". A one-digit month is padded to "03"
+        // before MonthCheck, which only matches two digits; "2024年03" goes on as it is.
         String[] key_split = key.split("月");
         if (key_split.length == 2) {//日に月が含まれているとき
             key = key_split[1];
             String c = key_split[0];
-            if (c.length() != 2) {
+            if (c.length() == 1) {
                 c = "0" + c;
             }
             if (!MonthCheck(c, today)) {
@@ -234,7 +234,7 @@ public class DateCheck {
             if (str.startsWith("Today")) {
                 //今日の場合分けがされていないときの処理
                 if (array.length == 1) {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日(dddd) HH:mm");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日(EEEE) HH:mm");
                     return sdf.format(today.getTime());
                 }
                 String[] date = array[1].replace(")", "").split("/");
@@ -248,7 +248,7 @@ public class DateCheck {
             } else if(str.startsWith("Nextday")){
                 //次の日の場合分けがされていないときの処理
                 if (array.length == 2) {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日(dddd) HH:mm");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日(EEEE) HH:mm");
                     return sdf.format(today.getTime());
                 }
                 String[] date = array[2].replace(")", "").split("/");
@@ -259,7 +259,7 @@ public class DateCheck {
             }else{
                 //前の日の場合分けがされていないときの処理
                 if (array.length == 2) {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日(dddd) HH:mm");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日(EEEE) HH:mm");
                     return sdf.format(today.getTime());
                 }
                 String[] date = array[2].replace(")", "").split("/");
@@ -307,9 +307,8 @@ public class DateCheck {
 
     public static String HourCheck(Calendar today, Context context) {
         String word;
-        // Calendar.HOUR is the 12-hour value 0 to 11, with no AM/PM marker and no padding, so
-        // 15:00 gives "3".
-        int hour = today.get(Calendar.HOUR);
+        // Calendar.HOUR_OF_DAY is the 24-hour value 0 to 23, with no padding, so 15:00 gives "15".
+        int hour = today.get(Calendar.HOUR_OF_DAY);
         word = (hour + "");
         word = word + CommonFunction.getLanguae(context, R.string.HOUR, "HOUR");
         return word;

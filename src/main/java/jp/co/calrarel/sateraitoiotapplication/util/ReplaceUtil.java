@@ -1,5 +1,8 @@
 package jp.co.calrarel.sateraitoiotapplication.util;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Template replacement between a start tag and an end tag, in two modes: replaceAll asks getValue
  * for every key in one pass, while the step methods let the caller inspect each key and either
@@ -271,7 +274,7 @@ public class ReplaceUtil {
 
             if(isRemove && !getIsSpaceRemove())
             {
-                _strStepTarget = _strStepTarget.replace(_strRegexStartTag + _strStepCurrentMatch + _strRegexEndTag, replaceString);
+                _strStepTarget = _strStepTarget.replaceAll(_strRegexStartTag + Pattern.quote(_strStepCurrentMatch) + _strRegexEndTag, Matcher.quoteReplacement(replaceString));
             }
 
             // 次の探索開始位置へ（置換した文字分を含めてカウント）
@@ -345,8 +348,8 @@ public class ReplaceUtil {
     }
 
     private String replaceString(String target, String replaceString, int startPos, int endPos){
-        String searchStr=target.substring(startPos, endPos);
-        String ret= target.replace(searchStr, replaceString);
+        // Only the current match is replaced, not other places with the same text.
+        String ret= target.substring(0, startPos) + replaceString + target.substring(endPos);
         return ret;
     }
 }
