@@ -1,6 +1,7 @@
 package jp.co.calrarel.sateraitoiotapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import jp.co.calrarel.sateraitoiotapplication.API.HttpRequestManager;
 import jp.co.calrarel.sateraitoiotapplication.data.BrowserData;
 import jp.co.calrarel.sateraitoiotapplication.tag.DateCheck;
 
@@ -120,6 +125,13 @@ public class RobotTagTest {
         assertTrue(DateCheck.TodayCheck("Today", screen.activity).contains("(" + new SimpleDateFormat("EEEE").format(now.getTime()) + ")"));
         now.set(Calendar.HOUR_OF_DAY, 15);
         assertEquals("15" + screen.activity.getString(R.string.HOUR), DateCheck.HourCheck(now, screen.activity));
+    }
+
+    @Test
+    public void anHttpsFetchLeavesTheHostCheckOfTheProcessAlone() {
+        HostnameVerifier before = HttpsURLConnection.getDefaultHostnameVerifier();
+        HttpRequestManager.setSSLContext(true);
+        assertSame(before, HttpsURLConnection.getDefaultHostnameVerifier());
     }
 
     @Test
