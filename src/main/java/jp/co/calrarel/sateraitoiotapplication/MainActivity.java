@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         settingList = readSettings();
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         adapter = new WebViewFragmentPagerAdapter(getSupportFragmentManager(), settingList, this);
         viewPager.setAdapter(adapter);
 

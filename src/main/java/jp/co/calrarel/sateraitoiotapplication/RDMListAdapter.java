@@ -48,11 +48,11 @@ public class RDMListAdapter extends ArrayAdapter<String> {
             userInfo = new UserInfomation();
         }
 
-        EditText editRDMDomain = (EditText)view.findViewById(R.id.editRDMDomain);
-        EditText editUserID = (EditText)view.findViewById(R.id.editRDMUser);
-        EditText editRDMID = (EditText)view.findViewById(R.id.editRDMKey);
-        EditText editDeviceName = (EditText)view.findViewById(R.id.editRDMDeviceName);
-        final CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkRDMAutoLogin);
+        EditText editRDMDomain = view.findViewById(R.id.editRDMDomain);
+        EditText editUserID = view.findViewById(R.id.editRDMUser);
+        EditText editRDMID = view.findViewById(R.id.editRDMKey);
+        EditText editDeviceName = view.findViewById(R.id.editRDMDeviceName);
+        final CheckBox checkBox = view.findViewById(R.id.checkRDMAutoLogin);
 
         if(userInfo.getDomain() != null){
             editRDMDomain.setText(userInfo.getDomain());

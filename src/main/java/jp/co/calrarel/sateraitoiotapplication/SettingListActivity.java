@@ -56,7 +56,7 @@ public class SettingListActivity extends Activity implements AdapterView.OnItemC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        ImageView icon = (ImageView)findViewById(R.id.imgSetting);
+        ImageView icon = findViewById(R.id.imgSetting);
         Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.calrarel_logo_touka);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -72,7 +72,7 @@ public class SettingListActivity extends Activity implements AdapterView.OnItemC
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         Sounddb sounddb= new Sounddb(this);
 
-        soundListView = (ListView) findViewById(R.id.listViewSound);
+        soundListView = findViewById(R.id.listViewSound);
         soundListView.setPadding(dpValueTop,0,dpValueTop,0);
         //ScrollBarの設定
         soundListView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -85,7 +85,7 @@ public class SettingListActivity extends Activity implements AdapterView.OnItemC
         soundListView.addFooterView(soundFooter, null, false);
 
         rdmListAdapter = new RDMListAdapter(this);
-        rdmListView = (ListView) findViewById(R.id.listViewRDM);
+        rdmListView = findViewById(R.id.listViewRDM);
         rdmListView.setPadding(dpValueTop,0,dpValueTop,0);
         //ScrollBarの設定
         rdmListView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -97,7 +97,7 @@ public class SettingListActivity extends Activity implements AdapterView.OnItemC
         rdmListView.setAdapter(rdmListAdapter);
 
         basicAdapter = new BasicListAdapter(this);
-        basicListView = (ListView) findViewById(R.id.listViewBasic);
+        basicListView = findViewById(R.id.listViewBasic);
         basicListView.setPadding(dpValueTop,0,dpValueTop,0);
         //ScrollBarの設定
         basicListView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -110,7 +110,7 @@ public class SettingListActivity extends Activity implements AdapterView.OnItemC
 
         Settingdb settingdb = new Settingdb(this);
         adapter = new CardListAdapter(this);
-        listView = (ListView) findViewById(R.id.listViewTimer);
+        listView = findViewById(R.id.listViewTimer);
         listView.setPadding(dpValueTop,0,dpValueTop,0);
 
         //ScrollBarの設定
@@ -158,19 +158,19 @@ public class SettingListActivity extends Activity implements AdapterView.OnItemC
         // thread.
         timer.schedule(task, 500);
 
-        TextView txtMessage = (TextView)findViewById(R.id.textRDMMessage);
+        TextView txtMessage = findViewById(R.id.textRDMMessage);
         txtMessage.setOnClickListener(this);
 
-        txtMessage = (TextView)findViewById(R.id.textBasicMessage);
+        txtMessage = findViewById(R.id.textBasicMessage);
         txtMessage.setOnClickListener(this);
 
-        txtMessage = (TextView)findViewById(R.id.textBasicAuthMessage);
+        txtMessage = findViewById(R.id.textBasicAuthMessage);
         txtMessage.setOnClickListener(this);
 
-        txtMessage = (TextView)findViewById(R.id.textSoundMessage);
+        txtMessage = findViewById(R.id.textSoundMessage);
         txtMessage.setOnClickListener(this);
         //保存ボタン
-        btnSave = (Button)findViewById(R.id.btnSave);
+        btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(this);
     }
 
@@ -469,7 +469,7 @@ public class SettingListActivity extends Activity implements AdapterView.OnItemC
             SettingListActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     // 先頭までスクロール
-                    ScrollView scroll = (ScrollView) findViewById(R.id.scrollView1);
+                    ScrollView scroll = findViewById(R.id.scrollView1);
                     // The delay lets the lists lay out with the heights set above before the page
                     // returns to the top.
                     scroll.fullScroll(ScrollView.FOCUS_UP);

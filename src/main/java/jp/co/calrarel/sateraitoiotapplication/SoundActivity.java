@@ -61,21 +61,21 @@ public class SoundActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sound);
 
-		editSoundKey = (EditText)findViewById(R.id.editFileKey);
-		textFileName = (TextView)findViewById(R.id.textFileName);
-		btnFileSelect = (Button)findViewById(R.id.btnFileSelect);
-		btnFileSave = (Button)findViewById(R.id.btnSave);
-		btnFileDelte = (Button)findViewById(R.id.btnDelete);
+		editSoundKey = findViewById(R.id.editFileKey);
+		textFileName = findViewById(R.id.textFileName);
+		btnFileSelect = findViewById(R.id.btnFileSelect);
+		btnFileSave = findViewById(R.id.btnSave);
+		btnFileDelte = findViewById(R.id.btnDelete);
 
 		//ロゴ
-		ImageView imgLogo = (ImageView)findViewById(R.id.imgSetting2);
+		ImageView imgLogo = findViewById(R.id.imgSetting2);
 		Bitmap bmImg = BitmapFactory.decodeResource(getResources(), R.drawable.calrarel_logo_touka);
 		Display disp = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		disp.getSize(size);
 		// The logo is scaled to half the screen width and a tenth of it in height, e.g. a 1080 px
 		// wide screen gives 540 x 108.
-		Bitmap scaleImg = Bitmap.createScaledBitmap(bmImg, (int)size.x/2, (int)size.x/10, false);
+		Bitmap scaleImg = Bitmap.createScaledBitmap(bmImg, size.x/2, size.x/10, false);
 		imgLogo.setImageBitmap(scaleImg);
 
 		mActivity = this;

@@ -37,8 +37,8 @@ public class SoundListAdapter extends ArrayAdapter<SoundInformation> {
 		// Every row is inflated fresh, so the label still holds only the layout text when the
 		// number is appended; appending to a reused view would stack numbers.
 		View view = mInflater.inflate(R.layout.adapter_list_item_sound, parent, false);
-		TextView SettingText = (TextView)view.findViewById(R.id.textSettingSound);
-		TextView InitKeyText = (TextView)view.findViewById(R.id.textInitKey);
+		TextView SettingText = view.findViewById(R.id.textSettingSound);
+		TextView InitKeyText = view.findViewById(R.id.textInitKey);
 
 		// Rows are numbered from 1, e.g. position 0 shows as 1.
 		int pos = position + 1;

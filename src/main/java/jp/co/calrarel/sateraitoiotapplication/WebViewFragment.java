@@ -93,8 +93,8 @@ public class WebViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_web, null);
 
-        this.mWebView = (WebView) v.findViewById(R.id.webview);
-        mRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+        this.mWebView = v.findViewById(R.id.webview);
+        mRefresh = v.findViewById(R.id.swipeRefreshLayout);
         mRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -119,7 +119,7 @@ public class WebViewFragment extends Fragment {
         //WebView上のデータを保持できるオブジェクト
          data = new BrowserData();
 
-        fab = (FloatingActionButton) v.findViewById(R.id.fab);
+        fab = v.findViewById(R.id.fab);
         fab.setVisibility(View.INVISIBLE);
 
         fab.setOnClickListener(new View.OnClickListener() {
@@ -573,10 +573,10 @@ public class WebViewFragment extends Fragment {
 
             builder.setPositiveButton(CommonFunction.getLanguae(mActivity, R.string.DIALOG_BUTTON_LOGIN, "DIALOG_BUTTON_LOGIN"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int whichButton) {
-                    EditText nameEdit = (EditText) textEntryView.findViewById(R.id.username_edit);
+                    EditText nameEdit = textEntryView.findViewById(R.id.username_edit);
                     String username = nameEdit.getText().toString();
 
-                    EditText passwordEdit = (EditText) textEntryView.findViewById(R.id.password_edit);
+                    EditText passwordEdit = textEntryView.findViewById(R.id.password_edit);
                     passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     String password = passwordEdit.getText().toString();
 

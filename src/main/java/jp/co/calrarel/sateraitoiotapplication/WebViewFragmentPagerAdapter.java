@@ -61,7 +61,7 @@ public class WebViewFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return (WebViewFragment) fragmentList.get(position);
+        return fragmentList.get(position);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class WebViewFragmentPagerAdapter extends FragmentPagerAdapter {
     public WebViewFragment getFragment(int position) {
         // An out-of-range position returns null instead of throwing.
         if (fragmentList.size() > position) {
-            return (WebViewFragment) fragmentList.get(position);
+            return fragmentList.get(position);
         }
         return null;
     }
@@ -170,7 +170,7 @@ public class WebViewFragmentPagerAdapter extends FragmentPagerAdapter {
             // reloads.
             if	(position == mActivity.getFragmentPosition())	{
 	            try	{
-		        	((WebViewFragment)fragmentList.get(position)).RunReload();
+		        	fragmentList.get(position).RunReload();
 	            }	catch	(Exception	e)	{
 	            	
 	            }

@@ -127,10 +127,10 @@ public class BrowserData {
 	}
 
 	public RobotTagClass getCommand(String actionName) {
-		Iterator itr = _commandList.iterator();
+		Iterator<RobotTagClass> itr = _commandList.iterator();
 
 		while(itr.hasNext()){
-			RobotTagClass rtc = (RobotTagClass)itr.next();
+			RobotTagClass rtc = itr.next();
 			// Only type 2 commands are looked up by action name.
 			if(rtc.getType() == 2){
 				if(actionName.equals(rtc.getActionName())){

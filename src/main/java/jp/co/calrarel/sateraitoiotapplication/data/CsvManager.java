@@ -32,7 +32,6 @@ public class CsvManager {
 					// handled.
 					iReadStr = 65535;
 				}
-				iReadStr = (int)(char)iReadStr;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -115,10 +115,9 @@ public class RobotTagClass {
 
 	public void setOderList(ArrayList<CommandClass> oderList){
 		// Appends to the existing order list rather than replacing it. A null argument throws.
-		Iterator it = oderList.iterator();
+		Iterator<CommandClass> it = oderList.iterator();
 		while(it.hasNext()){
-			CommandClass temp = (CommandClass)it.next();
-			this.oder_list.add(temp);
+			this.oder_list.add(it.next());
 		}
 	}
 	public void setType(int type){

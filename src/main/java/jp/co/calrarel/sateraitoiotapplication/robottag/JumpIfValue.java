@@ -87,7 +87,7 @@ public class JumpIfValue {
 			if ("jump".equals(command) && jump.getRequest().size() > 1 ){
 					for ( int i = 0;OrderList.size() > i; i++){
 						CommandClass label =OrderList.get(i);
-						if ( ((String) jump.getRequest().get(1)).toLowerCase().equals(label.getCommand()) ){
+						if ( jump.getRequest().get(1).toLowerCase().equals(label.getCommand()) ){
 							JumpIfValue value = new JumpIfValue(i+1,OrderList,false);
 							if ( value.Analysis() ){
 								jump.setSubCommand(value.getSubCommands());

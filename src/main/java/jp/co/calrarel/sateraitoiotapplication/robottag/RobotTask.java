@@ -39,7 +39,7 @@ public class RobotTask {
 				if(oder.getRequest().size()> 1 ){
 					for ( int j=0;oderList1.size() > j; j++){
 						CommandClass label =oderList1.get(j);
-						if ( ((String) oder.getRequest().get(1)).toLowerCase().equals(label.getCommand()) ){
+						if ( oder.getRequest().get(1).toLowerCase().equals(label.getCommand()) ){
 							JumpIfValue value = new JumpIfValue(j+1,oderList1,false);
 							if ( value.Analysis() ){
 								oder.setSubCommand(value.getSubCommands());
