@@ -29,10 +29,8 @@ public class FileCommon {
     public static void setLogFileData(byte[] fileData, String fileType, String fileName, Context context){
         // createFile also creates the CalrarelOffice/<fileType> directories under external
         // storage.
-        File file = null;
-
         //Create the save path and file name.
-        file = createFile(fileName, fileType);
+        File file = createFile(fileName, fileType);
 
         String path = file.getPath();
         try {

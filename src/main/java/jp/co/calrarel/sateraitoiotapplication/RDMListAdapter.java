@@ -36,8 +36,7 @@ public class RDMListAdapter extends ArrayAdapter<String> {
     UserInfomation userInfo;
     @Override
     public View getView(int position, View convertView, ViewGroup parent){
-        View view = null;
-        view = mInflater.inflate(R.layout.adapter_list_item_rdm, parent, false);
+        View view = mInflater.inflate(R.layout.adapter_list_item_rdm, parent, false);
         // Each call replaces userInfo with a fresh read from the database, so edits made before a
         // later getView are dropped from the buffer.
         userInfo = userHelpers.selectAll(context);

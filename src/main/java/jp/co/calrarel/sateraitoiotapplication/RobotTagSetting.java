@@ -69,10 +69,10 @@ public class RobotTagSetting {
      */
     public ArrayList<String> VariableChange(String strHtml,BrowserData data){
         ArrayList<String> arrJavaScript = new ArrayList<String>();
-        String[] strings = strHtml.split( String.valueOf("\\[\\$\\$"));
+        String[] strings = strHtml.split("\\[\\$\\$");
         for (String string:strings ) {
             Log.d("","RobotTagSetting:" + string);
-            String dicKey = string.split( String.valueOf("\\$\\$\\]"))[0].trim();
+            String dicKey = string.split("\\$\\$\\]")[0].trim();
             if(dictionaryChaeck(dicKey)){
                 // Builds a javascript: URL that uses jQuery to replace every "[$$ key $$]" in the
                 // body HTML with the value. Whitespace inside the delimiters is allowed. Key and

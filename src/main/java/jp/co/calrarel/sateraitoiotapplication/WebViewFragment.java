@@ -1102,7 +1102,7 @@ public class WebViewFragment extends Fragment {
             String response_str = "";
             if(url != null && !"".equals(url)) {
                 //Reponse Str
-                String[] response = HttpRequestManager.httpGetRequest(url,"CalrarelIoTApplication",(url.toLowerCase().startsWith("https://"))?true:false);
+                String[] response = HttpRequestManager.httpGetRequest(url,"CalrarelIoTApplication",url.toLowerCase().startsWith("https://"));
                 if(response[0] == "0") {
                     response_str = response[1];
                     Log.d("HTTP", response_str);
@@ -1131,17 +1131,15 @@ public class WebViewFragment extends Fragment {
     }
 
     //ページのreturnJSに文字列を渡す
-    public void ReturnJS(String text)
+    public void ReturnJS(final String text)
     {
-        final String response_str_f = text;
-
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if ((API < android.os.Build.VERSION_CODES.KITKAT)) {
-                    mWebView.loadUrl("javascript:if(typeof(returnJS) != 'undefined'){returnJS('" + response_str_f.replace("\\", "\\\\").replace("'", "\\'").replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n") + "');}");
+                    mWebView.loadUrl("javascript:if(typeof(returnJS) != 'undefined'){returnJS('" + text.replace("\\", "\\\\").replace("'", "\\'").replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n") + "');}");
                 }else {
-                    mWebView.evaluateJavascript("if(typeof(returnJS) != 'undefined'){returnJS('" + response_str_f.replace("\\", "\\\\").replace("'", "\\'").replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n") + "');}", null);
+                    mWebView.evaluateJavascript("if(typeof(returnJS) != 'undefined'){returnJS('" + text.replace("\\", "\\\\").replace("'", "\\'").replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n") + "');}", null);
                 }
             }
         });

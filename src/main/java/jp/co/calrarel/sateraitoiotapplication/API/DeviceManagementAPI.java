@@ -96,10 +96,8 @@ public class DeviceManagementAPI {
         if ("0".equals(code)) {
 
             ret[0] = "0";
-            ret[1] = ret[1];
         } else {
             ret[0] = "1";
-            ret[1] = ret[1];
         }
 
         return ret;

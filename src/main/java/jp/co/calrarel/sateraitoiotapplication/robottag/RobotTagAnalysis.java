@@ -83,10 +83,9 @@ public class RobotTagAnalysis {
 
 						// Blank lines and the comment markers around the script are skipped.
 						if (!"".equals(command_str) && (!"<!--".equals(command_str)) && !"//-->".equals(command_str)) {
-							String command[] = {};
 							// Limit 2 splits only at the first colon, so "say:a:b" gives command
 							// "say" and request text "a:b".
-							command = command_str.split(":" , 2);
+							String command[] = command_str.split(":" , 2);
 							// コマンドと要求を分離する
 							CommandClass commandc = new CommandClass();
 

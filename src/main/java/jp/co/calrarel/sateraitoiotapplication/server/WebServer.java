@@ -278,8 +278,8 @@ public class WebServer extends NanoHTTPD {
                 ArrayList<Commands> commands = new ArrayList<Commands>();
                 commands.add(command);
                 json.setCommands(commands);
-                json.setRobot_type(("".equals(robotType)) ? robotType : robotType);
-                json.setVersion(("".equals(Version)) ? Version : Version);
+                json.setRobot_type(robotType);
+                json.setVersion(Version);
 
                 CommandClass cc = new CommandClass();
                 cc.setCommand(command.getCommand());
