@@ -30,7 +30,7 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
         String exStackTrace = sb.toString();
 
         // The file name and key must match whatever later reads the saved trace.
-        SharedPreferences pref = mContext.getSharedPreferences("CalrarelIoTApplication", 0);
+        SharedPreferences pref = mContext.getSharedPreferences("CalrarelIoTApplication", Context.MODE_PRIVATE);
         // commit, unlike apply, finishes the write before the process is killed.
         pref.edit().putString("exStackTrace", exStackTrace).commit();
 

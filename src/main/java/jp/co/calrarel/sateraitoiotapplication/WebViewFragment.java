@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -263,7 +264,7 @@ public class WebViewFragment extends Fragment {
         webview.addJavascriptInterface(new JavaScriptInterface(mainActivity), "CalrarelIoTApplication");
         webview.addJavascriptInterface(new JavaScriptInterface2(mainActivity), "RobotBrowser");
         // 描画キャッシュのBackGroundは、透明のままとする
-        webview.setDrawingCacheBackgroundColor(0x00000000);
+        webview.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         webview.setFocusableInTouchMode(true);// フォーカスをもてるようにする
         webview.setFocusable(true);// WebViewがフォーカスを持つようにする
         webview.setAnimationCacheEnabled(true);
@@ -299,17 +300,17 @@ public class WebViewFragment extends Fragment {
 
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        if (API<18) {
+        if (API < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             settings.setAppCacheMaxSize(Long.MAX_VALUE);//AppCacheのデータベースの空き容量無制限
         }
-        if (API<17) {
+        if (API < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setEnableSmoothTransition(true);//スムーズトランジションを有効化
         }
         if(API < Build.VERSION_CODES.KITKAT){
             if(API == Build.VERSION_CODES.KITKAT){
                 settings.setDatabasePath(getActivity().getCacheDir().getAbsolutePath() + "/databases");
             }else {
-                settings.setDatabasePath(getActivity().getApplicationContext().getDir("localstorage", 0).getPath());
+                settings.setDatabasePath(getActivity().getApplicationContext().getDir("localstorage", Context.MODE_PRIVATE).getPath());
             }
         }
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);//キャッシュを使用しない
@@ -326,7 +327,7 @@ public class WebViewFragment extends Fragment {
 
         settings.setDefaultTextEncodingName("utf-8");//文字コードをUTF-8とする
 
-        if (API > 16) {
+        if (API > Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(true);
             settings.setAllowUniversalAccessFromFileURLs(true);
         }
@@ -340,7 +341,7 @@ public class WebViewFragment extends Fragment {
         webview.getSettings().setJavaScriptEnabled(true);
 
 
-        if (API >= 21) {
+        if (API >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webview, true);
         }
     }
