@@ -262,7 +262,7 @@ public class WebViewFragment extends Fragment {
         }
         // WebView側のJavascriptから、CalrarelIoTApp側を呼ぶインターフェイス
         webview.addJavascriptInterface(new JavaScriptInterface(mainActivity), "CalrarelIoTApplication");
-        webview.addJavascriptInterface(new JavaScriptInterface2(mainActivity), "RobotBrowser");
+        webview.addJavascriptInterface(new RobotBrowserInterface(mainActivity), "RobotBrowser");
         // 描画キャッシュのBackGroundは、透明のままとする
         webview.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         webview.setFocusableInTouchMode(true);// フォーカスをもてるようにする
@@ -425,9 +425,9 @@ public class WebViewFragment extends Fragment {
         }
     }
 
-    public void clearCache(boolean p1){
+    public void clearCache(boolean includeDiskFiles){
         if(mWebView!=null) {
-            mWebView.clearCache(p1);
+            mWebView.clearCache(includeDiskFiles);
         }
     }
 
@@ -712,10 +712,10 @@ public class WebViewFragment extends Fragment {
 
 
         @Override
-        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMssage) {
-            WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMssage.obj;
+        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+            WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             transport.setWebView(mWebView);
-            resultMssage.sendToTarget();
+            resultMsg.sendToTarget();
             return false;
         }
 
@@ -815,12 +815,12 @@ public class WebViewFragment extends Fragment {
         }
     }
 
-    public class JavaScriptInterface2 {
+    public class RobotBrowserInterface {
 
         Context mContext;
 
         /** Instantiate the interface and set the context */
-        JavaScriptInterface2(Context c) {
+        RobotBrowserInterface(Context c) {
             mContext = c;
         }
 
@@ -1052,11 +1052,11 @@ public class WebViewFragment extends Fragment {
         return result;
     }
 
-    public int ActionCheck(Commands command2, Device2ServerRequest temp, int now_position){
-        Log.d("","ActionCheck:"+command2.getCommand());
-        switch (command2.getCommand()) {
+    public int ActionCheck(Commands commands, Device2ServerRequest temp, int now_position){
+        Log.d("","ActionCheck:"+commands.getCommand());
+        switch (commands.getCommand()) {
             case "speak":
-                for(String speak_wav:command2.getRequest()) {
+                for(String speak_wav:commands.getRequest()) {
                     mainActivity.Speak(speak_wav);
                 }
                 break;
@@ -1065,7 +1065,7 @@ public class WebViewFragment extends Fragment {
             case "hear3":
                 break;
             case "html":
-                Html(command2);
+                Html(commands);
 
                 break;
             case "picture":
@@ -1077,7 +1077,7 @@ public class WebViewFragment extends Fragment {
             case "redirect":
                 break;
             case "recording":
-                String url = command2.getRequest().get(0).trim().replace("　","");
+                String url = commands.getRequest().get(0).trim().replace("　","");
                 break;
             case "goto start":
                 now_position = -1;
@@ -1089,10 +1089,10 @@ public class WebViewFragment extends Fragment {
     }
 
     //指定されたHtmlを取得して、Robotの記録領域に保存する
-    public void Html(Commands command2)
+    public void Html(Commands commands)
     {
         try {
-            ArrayList<String> request = command2.getRequest();
+            ArrayList<String> request = commands.getRequest();
 
             String url = (request.size() >= 1) ? request.get(0) : "";
             String startsWith = (request.size() >= 2) ? request.get(1) : "";

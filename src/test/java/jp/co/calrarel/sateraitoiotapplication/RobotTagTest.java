@@ -214,7 +214,7 @@ public class RobotTagTest {
 
     @Test
     public void gotoStartRepeatsUntilThePageChanges() throws InterruptedException {
-        WebViewFragment.JavaScriptInterface2 robotBridge = (WebViewFragment.JavaScriptInterface2) screen.shadowWebView(0).getJavascriptInterface("RobotBrowser");
+        WebViewFragment.RobotBrowserInterface robotBridge = (WebViewFragment.RobotBrowserInterface) screen.shadowWebView(0).getJavascriptInterface("RobotBrowser");
         // as the page's JavaScript bridge thread would
         Thread bridgeThread = new Thread(() -> robotBridge.sendRobotTag(page("html:" + url("/poll"), "goto start")));
         bridgeThread.start();

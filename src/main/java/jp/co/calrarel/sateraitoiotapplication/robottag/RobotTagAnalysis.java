@@ -228,7 +228,7 @@ public class RobotTagAnalysis {
 	 * attribute name is matched exactly as written in the pattern.
 	 */
 	public static String robotTypeCheck(String Str,String Tagname){
-		String log = "";
+		String value = "";
 		//タグを記録されたコードから解析する
 		String strRegx = "<"+Tagname+".*robot_type=.*?([^\\s>]*)?.*>";
 		Pattern p = Pattern.compile(strRegx);
@@ -237,11 +237,11 @@ public class RobotTagAnalysis {
 			return matcher.group(1);
 		}
 
-		return log;
+		return value;
 	}
 
 	public static String verionCheck(String Str,String Tagname){
-		String log = "";
+		String value = "";
 		//タグを記録されたコードから解析する
 		String strRegx = "<"+Tagname+".*verion=.*?([^\\s>]*)?.*>";
 		Pattern p = Pattern.compile(strRegx);
@@ -250,34 +250,34 @@ public class RobotTagAnalysis {
 			return matcher.group(1);
 		}
 
-		return log;
+		return value;
 	}
 
 	public static String commandServerCheck(String Str,String Tagname){
-		String log = "";
+		String value = "";
 		//タグを記録されたコードから解析する
 		String strRegx = "<"+Tagname+".*coomand_target=.*?([^\\s>]*)?.*>";
 		Pattern p = Pattern.compile(strRegx);
 		Matcher matcher = p.matcher(Str);
 		if(matcher.find()){
-			log = matcher.group(1);
+			value = matcher.group(1);
 		}
 
-		return log;
+		return value;
 	}
 
 	public static String pollingServerCheck(String Str,String Tagname){
-		String log = "";
+		String value = "";
 		//タグを記録されたコードから解析する
 		String strRegx = "<"+Tagname+".*polling_target=.*?([^\\s>]*)?.*>";
 		Pattern p = Pattern.compile(strRegx);
 		Matcher matcher = p.matcher(Str);
 		if(matcher.find()){
 
-			log = matcher.group(1);
+			value = matcher.group(1);
 		}
 
-		return log;
+		return value;
 	}
 
 }

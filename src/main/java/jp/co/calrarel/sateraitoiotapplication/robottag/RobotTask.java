@@ -17,18 +17,18 @@ public class RobotTask {
 	 * endif/endlabel.
 	 */
 	public ArrayList<CommandClass> OderAnalysis(
-			ArrayList<CommandClass> oderList1) {					// 解析するコード表
+			ArrayList<CommandClass> oderList) {					// 解析するコード表
 		
-		ArrayList<CommandClass> oderList2 = new ArrayList<CommandClass>();		// 解析する命令
+		ArrayList<CommandClass> result = new ArrayList<CommandClass>();		// 解析する命令
 		
-		for (int i =0;oderList1.size() > i;i++){
-			CommandClass oder =oderList1.get(i);
+		for (int i =0;oderList.size() > i;i++){
+			CommandClass oder =oderList.get(i);
 			String command = oder.getCommand();
 			if("if".equals(command) || "elseif".equals(command) || "else".equals(command)) {
-				IfValue value = new IfValue(i+1,oderList1,false);
+				IfValue value = new IfValue(i+1,oderList,false);
 				if ( value.Analysis() ){
 					oder.setSubCommand(value.getSubCommands());
-					oderList2.add(oder);
+					result.add(oder);
 					i = value.getEndPoint() -1;
 				}else{
 					return null;
@@ -37,13 +37,13 @@ public class RobotTask {
 				// A jump without a second request value is dropped. Every command equal to the
 				// lowercased target gets its body attached, and the jump is added once per match.
 				if(oder.getRequest().size()> 1 ){
-					for ( int j=0;oderList1.size() > j; j++){
-						CommandClass label =oderList1.get(j);
+					for ( int j=0;oderList.size() > j; j++){
+						CommandClass label =oderList.get(j);
 						if ( oder.getRequest().get(1).toLowerCase().equals(label.getCommand()) ){
-							JumpIfValue value = new JumpIfValue(j+1,oderList1,false);
+							JumpIfValue value = new JumpIfValue(j+1,oderList,false);
 							if ( value.Analysis() ){
 								oder.setSubCommand(value.getSubCommands());
-								oderList2.add(oder);
+								result.add(oder);
 							}else{
 								return null;
 							}
@@ -53,14 +53,14 @@ public class RobotTask {
 			}else if(command.startsWith("label")){
 				// ++i starts the scan after the label. i then lands on the endlabel, and the
 				// loop's i++ resumes after it.
-				JumpIfValue value = new JumpIfValue(++i,oderList1,false);
+				JumpIfValue value = new JumpIfValue(++i,oderList,false);
 				i = value.EndCheeck();
 			}else{
-				oderList2.add(oder);
+				result.add(oder);
 			}
 		}
 
-		return oderList2;
+		return result;
 	}
 
 }

@@ -195,9 +195,9 @@ public class DateCheck {
         // insertWord is tested first, and the first match returns true. When only insertWord is a
         // date command it is compared with word; when only word is one, it is compared with
         // insertWord.
-        String[] torf = new String[]{insertWord, word};
+        String[] words = new String[]{insertWord, word};
         int valueInt = 0;
-        for (String command : torf) {
+        for (String command : words) {
             if (command.startsWith("Today") || command.startsWith("Nextday")
                     || command.startsWith("Previousday")) {
                 // もう一方の単語を比較対象にする
@@ -206,7 +206,7 @@ public class DateCheck {
                 } else {
                     valueInt--;
                 }
-                if (TodayValueCheck(command, torf[valueInt])) {//一致したら終了
+                if (TodayValueCheck(command, words[valueInt])) {//一致したら終了
                     return true;
                 }
             }
@@ -326,10 +326,10 @@ public class DateCheck {
     /**
      * <メソッド名> WeekCheeck <機能概要> 指定日の曜日を文字列で返す <パラメータ> <戻り値>
      */
-    public static String WeekCheeck(Calendar str, Context context) {
+    public static String WeekCheeck(Calendar today, Context context) {
         String key = "";
 
-        switch (str.get(Calendar.DAY_OF_WEEK)) {
+        switch (today.get(Calendar.DAY_OF_WEEK)) {
             case Calendar.SUNDAY:
                 key = CommonFunction.getLanguae(context, R.string.SUNDAY, "SUNDAY");
                 break;
