@@ -44,18 +44,18 @@ public class CardListAdapter extends ArrayAdapter<SettingInformation> {
 		SettingInformation item = getItem(position);
 		// The row title is the localized label plus a 1-based index, so position 0 shows the label
 		// followed by "1".
-		String num = CommonFunction.getLanguae(context, R.string.SETTING_TEXT_BASIC, "SETTING_TEXT_BASIC") + (position + 1);
+		String num = CommonFunction.getLanguage(context, R.string.SETTING_TEXT_BASIC, "SETTING_TEXT_BASIC") + (position + 1);
 
 		TextView textSetting = convertView.findViewById(R.id.textSetting);
 		textSetting.setText(num);
 
 		final TextView textInitURL = convertView.findViewById(R.id.textInitURL);
-		textInitURL.setText(CommonFunction.getLanguae(context, R.string.SETTING_TEXT_INIT_URL, "SETTING_TEXT_INIT_URL"));
+		textInitURL.setText(CommonFunction.getLanguage(context, R.string.SETTING_TEXT_INIT_URL, "SETTING_TEXT_INIT_URL"));
 		final EditText editInitURL = convertView.findViewById(R.id.editInitURL);
 		editInitURL.setText(item.getURL());
 
 		final TextView textReloadTimer = convertView.findViewById(R.id.textReloadTimer);
-		textReloadTimer.setText(CommonFunction.getLanguae(context, R.string.SETTING_TEXT_RELOAD_TIMER, "SETTING_TEXT_RELOAD_TIMER"));
+		textReloadTimer.setText(CommonFunction.getLanguage(context, R.string.SETTING_TEXT_RELOAD_TIMER, "SETTING_TEXT_RELOAD_TIMER"));
 		final EditText editReloadTimer = convertView.findViewById(R.id.editReloadTimer);
 		editReloadTimer.setText(item.getReloadTime() + "");
 

@@ -32,7 +32,7 @@ public class CommonFunction {
      * @param default_string Optional error string
      * @return Localized string
      */
-    public static String getLanguae(Context context, int id, String default_string){
+    public static String getLanguage(Context context, int id, String default_string){
         // The catch takes any Throwable, not only a missing resource. A null default becomes "",
         // so this method never returns null.
         String defaultString;
@@ -170,12 +170,12 @@ public class CommonFunction {
 
         // If specifying URL only
         if(!request_url.startsWith("http") && !request_url.startsWith("file")){
-            String[] currentArry = current_url.split("/");
+            String[] currentArray = current_url.split("/");
             String current = "";
             int cnt = 0;
-            for(String s : currentArry){
+            for(String s : currentArray){
                 cnt++;
-                if(cnt != currentArry.length){
+                if(cnt != currentArray.length){
                     current += s + "/";
                 }
             }

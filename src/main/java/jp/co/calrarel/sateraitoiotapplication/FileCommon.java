@@ -172,13 +172,13 @@ public class FileCommon {
         // The result is <external storage>/CalrarelOffice/<folder>/<fileName>. Only directories
         // are created here, never the file, and mkdirs results are ignored.
         File fileRoot = Environment.getExternalStorageDirectory().getAbsoluteFile();
-        File fileAplication = new File(fileRoot, "CalrarelOffice");
-        if(!fileAplication.exists()){
+        File fileApplication = new File(fileRoot, "CalrarelOffice");
+        if(!fileApplication.exists()){
             // directory
-            fileAplication.mkdirs();
+            fileApplication.mkdirs();
         }
 
-        File subfile = new File(fileAplication.getPath(), folder);
+        File subfile = new File(fileApplication.getPath(), folder);
         if(!subfile.exists()){
             // directory
             subfile.mkdirs();

@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission granted.
                 } else {
-                    Toast.makeText(LoginActivity.this, CommonFunction.getLanguae(this, R.string.ERROR_NO_PERMISSIONS, "ERROR_NO_PERMISSIONS"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginActivity.this, CommonFunction.getLanguage(this, R.string.ERROR_NO_PERMISSIONS, "ERROR_NO_PERMISSIONS"), Toast.LENGTH_SHORT).show();
                     finish();
                 }
                 return;
@@ -95,17 +95,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             // A permission is collected if it is not granted: all of them on the first request, later
             // only those for which the system says a rationale should be shown.
-            List<String> requestPermisson = new ArrayList<String>();
+            List<String> requestPermission = new ArrayList<String>();
             for (int i = 0; i < permissions.length; i++) {
                 if (checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     // permission request
                     if(!_isRequestPermissionOnce || shouldShowRequestPermissionRationale(permissions[i])){
-                        requestPermisson.add(permissions[i]);
+                        requestPermission.add(permissions[i]);
                     }
                 }
             }
-            if (requestPermisson.size() > 0) {
-                requestPermissions(requestPermisson.toArray(new String[requestPermisson.size()]), 200);
+            if (requestPermission.size() > 0) {
+                requestPermissions(requestPermission.toArray(new String[requestPermission.size()]), 200);
                 _isRequestPermissionOnce = true;
             }
         }

@@ -32,15 +32,15 @@ public class RobotTagSetting {
             String dicKey = replace.getStepResult().trim();
             // Only keys whose prefix before the first "_" is arr, str, img, wav or file are looked
             // up. Any other key is written back as its trimmed text.
-            if(dictionaryChaeck(dicKey)){
-                if(arrayChaeck(dicKey)){
-                    ArrayList<String> arrDicDtring = data.getDicArray(dicKey);
-                    if(arrDicDtring.size() != 0){
+            if(dictionaryCheck(dicKey)){
+                if(arrayCheck(dicKey)){
+                    ArrayList<String> arrDicString = data.getDicArray(dicKey);
+                    if(arrDicString.size() != 0){
                         // Array values are joined with spaces, e.g. ["a","b"] gives "a b". An
                         // empty array leaves the key text. An empty first element is absorbed,
                         // e.g. ["","b"] gives "b".
                         dicKey = "";
-                        for (String string:arrDicDtring ) {
+                        for (String string:arrDicString ) {
                             if("".equals(dicKey)){
                                 dicKey = string;
                             }else{
@@ -73,7 +73,7 @@ public class RobotTagSetting {
         for (String string:strings ) {
             Log.d("","RobotTagSetting:" + string);
             String dicKey = string.split("\\$\\$\\]")[0].trim();
-            if(dictionaryChaeck(dicKey)){
+            if(dictionaryCheck(dicKey)){
                 // Builds a javascript: URL that uses jQuery to replace every "[$$ key $$]" in the
                 // body HTML with the value. Whitespace inside the delimiters is allowed. Key and
                 // value are both escaped so they can sit inside the regex and the single-quoted
@@ -118,15 +118,15 @@ public class RobotTagSetting {
         String retString = "";
         // An empty strMethod matches no prefix, so the VariableChange call always substitutes.
         if(SubstitutionCheck(strMethod,strRequestUrl)){
-            if(dictionaryChaeck(dicKey)){
-                if(arrayChaeck(dicKey)){
-                    ArrayList<String> arrDicDtring = data.getDicArray(dicKey);
+            if(dictionaryCheck(dicKey)){
+                if(arrayCheck(dicKey)){
+                    ArrayList<String> arrDicString = data.getDicArray(dicKey);
                     // An empty array returns the key itself. Values are joined with commas here,
                     // not spaces, e.g. ["a","b"] gives "a,b".
-                    if(arrDicDtring.size() == 0){
+                    if(arrDicString.size() == 0){
                         retString = dicKey;
                     }else{
-                        for (String string:arrDicDtring ) {
+                        for (String string:arrDicString ) {
                             if("".equals(retString)){
                                 retString = string;
                             }else{
@@ -145,10 +145,10 @@ public class RobotTagSetting {
     /**
      * 変換を行うかのチェック
      * @param strMethod 指示するの属性値名
-     * @param strRequrstUrl strRequestUrl 指示するのフレーム or Ajax属性値
+     * @param strRequestUrl 指示するのフレーム or Ajax属性値
      * @return booleanを返す
      */
-    public boolean SubstitutionCheck(String strMethod,String strRequrstUrl){
+    public boolean SubstitutionCheck(String strMethod,String strRequestUrl){
         // These are prefix tests, so names such as "settings" or "result" are also excluded.
         // office365 is excluded only for GET. strMethod must not be null.
         if(strMethod.startsWith("hear")){
@@ -160,7 +160,7 @@ public class RobotTagSetting {
         }else if(strMethod.startsWith("set")){
             return false;
         }else if(strMethod.startsWith("office365")){
-            if("GET".equals(strRequrstUrl)){
+            if("GET".equals(strRequestUrl)){
                 return false;
             }
         }else if(strMethod.startsWith("res")){
@@ -176,7 +176,7 @@ public class RobotTagSetting {
      * @param dicKey 確認する辞書キー
      * @return booleanを返す
      */
-    private boolean dictionaryChaeck(String dicKey) {
+    private boolean dictionaryCheck(String dicKey) {
         switch (dicKey.split("_")[0]) {
             case "arr":
             case "str":
@@ -195,7 +195,7 @@ public class RobotTagSetting {
      * @param dicKey 確認する辞書キー
      * @return booleanを返す
      */
-    private boolean arrayChaeck(String dicKey) {
+    private boolean arrayCheck(String dicKey) {
         String[] dicKeyArray = dicKey.split("_");
         if ("arr".equals(dicKeyArray[0])) {
             // A segment ending in ")" after "arr_", such as "arr_x(0)", counts as a single value

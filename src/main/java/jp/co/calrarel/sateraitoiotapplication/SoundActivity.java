@@ -54,7 +54,7 @@ public class SoundActivity extends Activity implements View.OnClickListener {
     TextView textFileName;
     Button btnFileSelect;
     Button btnFileSave;
-    Button btnFileDelte;
+    Button btnFileDelete;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class SoundActivity extends Activity implements View.OnClickListener {
 		textFileName = findViewById(R.id.textFileName);
 		btnFileSelect = findViewById(R.id.btnFileSelect);
 		btnFileSave = findViewById(R.id.btnSave);
-		btnFileDelte = findViewById(R.id.btnDelete);
+		btnFileDelete = findViewById(R.id.btnDelete);
 
 		//ロゴ
 		ImageView imgLogo = findViewById(R.id.imgSetting2);
@@ -98,7 +98,7 @@ public class SoundActivity extends Activity implements View.OnClickListener {
 		if	(soundInfoList.size() == position)	{
 			sound = new SoundInformation();
 			NewSound = true;
-			btnFileDelte.setVisibility(View.GONE);
+			btnFileDelete.setVisibility(View.GONE);
 		}	else	{
 			sound = soundInfoList.get(position);
 			NewSound = false;
@@ -115,7 +115,7 @@ public class SoundActivity extends Activity implements View.OnClickListener {
 
 		btnFileSelect.setOnClickListener(this);
 		btnFileSave.setOnClickListener(this);
-		btnFileDelte.setOnClickListener(this);
+		btnFileDelete.setOnClickListener(this);
 
 	}
 
@@ -257,8 +257,8 @@ public class SoundActivity extends Activity implements View.OnClickListener {
 		//キー入力なし場合
 		if	("".equals(key))	{
 			AlertMessage(
-                    CommonFunction.getLanguae(this, R.string.SETTING_SOUND_FILE, "SETTING_SOUND_FILE"),
-                    CommonFunction.getLanguae(this, R.string.SETTING_SOUND_NOT_KEY, "SETTING_SOUND_NOT_KEY")
+                    CommonFunction.getLanguage(this, R.string.SETTING_SOUND_FILE, "SETTING_SOUND_FILE"),
+                    CommonFunction.getLanguage(this, R.string.SETTING_SOUND_NOT_KEY, "SETTING_SOUND_NOT_KEY")
             );
 			return;
 		}
@@ -266,8 +266,8 @@ public class SoundActivity extends Activity implements View.OnClickListener {
 		//SOUNDが選択されていない場合
 		if	("".equals(filePath))	{
 			AlertMessage(
-                    CommonFunction.getLanguae(this, R.string.SETTING_SOUND_FILE, "SETTING_SOUND_FILE"),
-                    CommonFunction.getLanguae(this, R.string.SETTING_SOUND_NOT_SELECT, "SETTING_SOUND_NOT_SELECT")
+                    CommonFunction.getLanguage(this, R.string.SETTING_SOUND_FILE, "SETTING_SOUND_FILE"),
+                    CommonFunction.getLanguage(this, R.string.SETTING_SOUND_NOT_SELECT, "SETTING_SOUND_NOT_SELECT")
             );
 			return;
 		}
@@ -275,8 +275,8 @@ public class SoundActivity extends Activity implements View.OnClickListener {
 		//キー存在チェック
 		if	(!SoundKeyCheck(key, sound.getNumber()))	{
 			AlertMessage(
-                    CommonFunction.getLanguae(this, R.string.SETTING_SOUND_FILE, "SETTING_SOUND_FILE"),
-                    CommonFunction.getLanguae(this, R.string.SETTING_SOUND_NOT_KEY_EXISTS, "SETTING_SOUND_NOT_KEY_EXISTS")
+                    CommonFunction.getLanguage(this, R.string.SETTING_SOUND_FILE, "SETTING_SOUND_FILE"),
+                    CommonFunction.getLanguage(this, R.string.SETTING_SOUND_NOT_KEY_EXISTS, "SETTING_SOUND_NOT_KEY_EXISTS")
             );
 			return;
 		}
@@ -321,7 +321,7 @@ public class SoundActivity extends Activity implements View.OnClickListener {
 		AlertDialog.Builder alertDialog = new	AlertDialog.Builder(SoundActivity.this);
 		alertDialog.setTitle(strTitle);
 		alertDialog.setMessage(strMsg);
-		alertDialog.setPositiveButton(CommonFunction.getLanguae(this, R.string.DIALOG_BUTTON_CLOSE, "DIALOG_BUTTON_CLOSE"),
+		alertDialog.setPositiveButton(CommonFunction.getLanguage(this, R.string.DIALOG_BUTTON_CLOSE, "DIALOG_BUTTON_CLOSE"),
 			new	DialogInterface.OnClickListener()	{
 					@Override
 					public void onClick(DialogInterface dialog, int which)	{

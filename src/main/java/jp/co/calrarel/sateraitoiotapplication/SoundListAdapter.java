@@ -12,18 +12,18 @@ import jp.co.calrarel.sateraitoiotapplication.db.Settingdb;
 import jp.co.calrarel.sateraitoiotapplication.db.SoundInformation;
 
 /**
- * Lists one row per sound plus a trailing "add" row; arrarySize is the number of real entries.
+ * Lists one row per sound plus a trailing "add" row; arraySize is the number of real entries.
  */
 public class SoundListAdapter extends ArrayAdapter<SoundInformation> {
-	int arrarySize;
+	int arraySize;
 	Context context;
 	LayoutInflater mInflater;
 	Settingdb helpers;
 	PackageManager packageManager;
 
-	public SoundListAdapter(Context context, int ArrarySize) {
+	public SoundListAdapter(Context context, int arraySize) {
 		super(context, 0);
-		this.arrarySize = ArrarySize;
+		this.arraySize = arraySize;
 		this.context = context;
 
 		helpers = new	Settingdb(this.context);
@@ -42,12 +42,12 @@ public class SoundListAdapter extends ArrayAdapter<SoundInformation> {
 
 		// Rows are numbered from 1, e.g. position 0 shows as 1.
 		int pos = position + 1;
-		if	(this.arrarySize != position)	{
+		if	(this.arraySize != position)	{
 			SettingText.setText(SettingText.getText().toString() +  pos);
 			InitKeyText.setText(getItem(position).getFileKey());
 		}	else	{
 			// The row after the last entry is the "add" row
-			SettingText.setText(CommonFunction.getLanguae(this.context, R.string.SETTING_TEXT_ADD, "SETTING_TEXT_ADD"));
+			SettingText.setText(CommonFunction.getLanguage(this.context, R.string.SETTING_TEXT_ADD, "SETTING_TEXT_ADD"));
 			InitKeyText.setVisibility(View.GONE);
 		}
 		return view;

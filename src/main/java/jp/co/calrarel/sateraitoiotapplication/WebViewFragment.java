@@ -507,21 +507,21 @@ public class WebViewFragment extends Fragment {
 
             Log.d("", "failingUrl:"+failingUrl);
 
-            errorMessage = (errorCode == ERROR_UNKNOWN) ? CommonFunction.getLanguae(mActivity, R.string.ERROR_UNKNOWN, "ERROR_UNKNOWN") :
-                    (errorCode == ERROR_HOST_LOOKUP) ? CommonFunction.getLanguae(mActivity, R.string.ERROR_HOST_LOOKUP, "ERROR_HOST_LOOKUP") :
-                            (errorCode == ERROR_AUTHENTICATION) ? CommonFunction.getLanguae(mActivity, R.string.ERROR_AUTHENTICATION, "ERROR_AUTHENTICATION") :
-                                    (errorCode == ERROR_PROXY_AUTHENTICATION) ? CommonFunction.getLanguae(mActivity, R.string.ERROR_PROXY_AUTHENTICATION, "ERROR_PROXY_AUTHENTICATION") :
-                                            (errorCode == ERROR_CONNECT) ? CommonFunction.getLanguae(mActivity, R.string.ERROR_CONNECT, "ERROR_CONNECT") :
-                                                    (errorCode == ERROR_IO) ? CommonFunction.getLanguae(mActivity, R.string.ERROR_IO, "ERROR_IO") :
-                                                            (errorCode == ERROR_TIMEOUT) ? CommonFunction.getLanguae(mActivity, R.string.ERROR_TIMEOUT, "ERROR_TIMEOUT") :
-                                                                    (errorCode == ERROR_REDIRECT_LOOP) ? CommonFunction.getLanguae(mActivity, R.string.ERROR_REDIRECT_LOOP, "ERROR_REDIRECT_LOOP") :
-                                                                            (errorCode == ERROR_UNSUPPORTED_SCHEME) ? CommonFunction.getLanguae(mActivity, R.string.ERROR_UNSUPPORTED_SCHEME, "ERROR_UNSUPPORTED_SCHEME") :
-                                                                                    (errorCode == ERROR_FAILED_SSL_HANDSHAKE) ? CommonFunction.getLanguae(mActivity, R.string.ERROR_FAILED_SSL_HANDSHAKE, "ERROR_FAILED_SSL_HANDSHAKE") :
-                                                                                            (errorCode == ERROR_BAD_URL) ? CommonFunction.getLanguae(mActivity, R.string.ERROR_BAD_URL, "ERROR_BAD_URL") :
-                                                                                                    (errorCode == ERROR_FILE) ? CommonFunction.getLanguae(mActivity, R.string.ERROR_FILE, "ERROR_FILE") :
-                                                                                                            (errorCode == ERROR_FILE_NOT_FOUND) ? CommonFunction.getLanguae(mActivity, R.string.ERROR_FILE_NOT_FOUND, "ERROR_FILE_NOT_FOUND") :
-                                                                                                                    (errorCode == ERROR_TOO_MANY_REQUESTS) ? CommonFunction.getLanguae(mActivity, R.string.ERROR_TOO_MANY_REQUESTS, "ERROR_TOO_MANY_REQUESTS") :
-                                                                                                                            CommonFunction.getLanguae(mActivity, R.string.ERROR_UNKNOWN, "ERROR_UNKNOWN");
+            errorMessage = (errorCode == ERROR_UNKNOWN) ? CommonFunction.getLanguage(mActivity, R.string.ERROR_UNKNOWN, "ERROR_UNKNOWN") :
+                    (errorCode == ERROR_HOST_LOOKUP) ? CommonFunction.getLanguage(mActivity, R.string.ERROR_HOST_LOOKUP, "ERROR_HOST_LOOKUP") :
+                            (errorCode == ERROR_AUTHENTICATION) ? CommonFunction.getLanguage(mActivity, R.string.ERROR_AUTHENTICATION, "ERROR_AUTHENTICATION") :
+                                    (errorCode == ERROR_PROXY_AUTHENTICATION) ? CommonFunction.getLanguage(mActivity, R.string.ERROR_PROXY_AUTHENTICATION, "ERROR_PROXY_AUTHENTICATION") :
+                                            (errorCode == ERROR_CONNECT) ? CommonFunction.getLanguage(mActivity, R.string.ERROR_CONNECT, "ERROR_CONNECT") :
+                                                    (errorCode == ERROR_IO) ? CommonFunction.getLanguage(mActivity, R.string.ERROR_IO, "ERROR_IO") :
+                                                            (errorCode == ERROR_TIMEOUT) ? CommonFunction.getLanguage(mActivity, R.string.ERROR_TIMEOUT, "ERROR_TIMEOUT") :
+                                                                    (errorCode == ERROR_REDIRECT_LOOP) ? CommonFunction.getLanguage(mActivity, R.string.ERROR_REDIRECT_LOOP, "ERROR_REDIRECT_LOOP") :
+                                                                            (errorCode == ERROR_UNSUPPORTED_SCHEME) ? CommonFunction.getLanguage(mActivity, R.string.ERROR_UNSUPPORTED_SCHEME, "ERROR_UNSUPPORTED_SCHEME") :
+                                                                                    (errorCode == ERROR_FAILED_SSL_HANDSHAKE) ? CommonFunction.getLanguage(mActivity, R.string.ERROR_FAILED_SSL_HANDSHAKE, "ERROR_FAILED_SSL_HANDSHAKE") :
+                                                                                            (errorCode == ERROR_BAD_URL) ? CommonFunction.getLanguage(mActivity, R.string.ERROR_BAD_URL, "ERROR_BAD_URL") :
+                                                                                                    (errorCode == ERROR_FILE) ? CommonFunction.getLanguage(mActivity, R.string.ERROR_FILE, "ERROR_FILE") :
+                                                                                                            (errorCode == ERROR_FILE_NOT_FOUND) ? CommonFunction.getLanguage(mActivity, R.string.ERROR_FILE_NOT_FOUND, "ERROR_FILE_NOT_FOUND") :
+                                                                                                                    (errorCode == ERROR_TOO_MANY_REQUESTS) ? CommonFunction.getLanguage(mActivity, R.string.ERROR_TOO_MANY_REQUESTS, "ERROR_TOO_MANY_REQUESTS") :
+                                                                                                                            CommonFunction.getLanguage(mActivity, R.string.ERROR_UNKNOWN, "ERROR_UNKNOWN");
             Toast.makeText(mActivity, errorMessage, Toast.LENGTH_LONG).show();
         }
 
@@ -567,12 +567,12 @@ public class WebViewFragment extends Fragment {
             final View textEntryView = factory.inflate(R.layout.basic_dialog, null);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-            builder.setTitle(CommonFunction.getLanguae(mActivity, R.string.BASIC_AUTH_TITLE, "BASIC_AUTH_TITLE"))
-                    .setMessage(CommonFunction.getLanguae(mActivity, R.string.BASIC_AUTH_MESSAGE, "BASIC_AUTH_MESSAGE"))
+            builder.setTitle(CommonFunction.getLanguage(mActivity, R.string.BASIC_AUTH_TITLE, "BASIC_AUTH_TITLE"))
+                    .setMessage(CommonFunction.getLanguage(mActivity, R.string.BASIC_AUTH_MESSAGE, "BASIC_AUTH_MESSAGE"))
                     .setView(textEntryView)
                     .setCancelable(false);
 
-            builder.setPositiveButton(CommonFunction.getLanguae(mActivity, R.string.DIALOG_BUTTON_LOGIN, "DIALOG_BUTTON_LOGIN"), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(CommonFunction.getLanguage(mActivity, R.string.DIALOG_BUTTON_LOGIN, "DIALOG_BUTTON_LOGIN"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int whichButton) {
                     EditText nameEdit = textEntryView.findViewById(R.id.username_edit);
                     String username = nameEdit.getText().toString();
@@ -591,7 +591,7 @@ public class WebViewFragment extends Fragment {
                 }
             });
 
-            builder.setNegativeButton(CommonFunction.getLanguae(mActivity, R.string.DIALOG_BUTTON_CANCEL, "DIALOG_BUTTON_CANCEL"), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(CommonFunction.getLanguage(mActivity, R.string.DIALOG_BUTTON_CANCEL, "DIALOG_BUTTON_CANCEL"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     handler.cancel();
                 }
@@ -616,19 +616,19 @@ public class WebViewFragment extends Fragment {
             }
 
             String url = (url_temp != null) ? url_temp.getHost() : error.getUrl();
-            String errMessage = CommonFunction.getLanguae(mActivity, R.string.ERROR_SSL_MESSAGE_FRONT, "ERROR_SSL_MESSAGE_FRONT") + url + CommonFunction.getLanguae(mActivity, R.string.ERROR_SSL_MESSAGE_BEHIND, "ERROR_SSL_MESSAGE_BEHIND");
+            String errMessage = CommonFunction.getLanguage(mActivity, R.string.ERROR_SSL_MESSAGE_FRONT, "ERROR_SSL_MESSAGE_FRONT") + url + CommonFunction.getLanguage(mActivity, R.string.ERROR_SSL_MESSAGE_BEHIND, "ERROR_SSL_MESSAGE_BEHIND");
 
             if(position == mainActivity.getFragmentPosition()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-                builder.setTitle(CommonFunction.getLanguae(mActivity, R.string.ERROR_SSL_TITLE, "ERROR_SSL_TITLE"));
+                builder.setTitle(CommonFunction.getLanguage(mActivity, R.string.ERROR_SSL_TITLE, "ERROR_SSL_TITLE"));
                 builder.setMessage(errMessage)
                         .setCancelable(true)
-                        .setPositiveButton(CommonFunction.getLanguae(mActivity, R.string.DIALOG_BUTTON_CONTINUE, "DIALOG_BUTTON_CONTINUE"), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(CommonFunction.getLanguage(mActivity, R.string.DIALOG_BUTTON_CONTINUE, "DIALOG_BUTTON_CONTINUE"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 handler.proceed();
                             }
                         })
-                        .setNegativeButton(CommonFunction.getLanguae(mActivity, R.string.DIALOG_BUTTON_CANCEL, "DIALOG_BUTTON_CANCEL"), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(CommonFunction.getLanguage(mActivity, R.string.DIALOG_BUTTON_CANCEL, "DIALOG_BUTTON_CANCEL"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 handler.cancel();
                             }
@@ -652,14 +652,14 @@ public class WebViewFragment extends Fragment {
             // ページからのカメラ・マイク等の要求は、利用者が許可したときだけ与える
             new AlertDialog.Builder(context)
                     .setTitle(String.valueOf(request.getOrigin()))
-                    .setMessage(CommonFunction.getLanguae(context, R.string.PERMISSION_REQUEST_MESSAGE, "PERMISSION_REQUEST_MESSAGE"))
+                    .setMessage(CommonFunction.getLanguage(context, R.string.PERMISSION_REQUEST_MESSAGE, "PERMISSION_REQUEST_MESSAGE"))
                     .setCancelable(false)
-                    .setPositiveButton(CommonFunction.getLanguae(context, R.string.DIALOG_BUTTON_CONTINUE, "DIALOG_BUTTON_CONTINUE"), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(CommonFunction.getLanguage(context, R.string.DIALOG_BUTTON_CONTINUE, "DIALOG_BUTTON_CONTINUE"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             request.grant(request.getResources());
                         }
                     })
-                    .setNegativeButton(CommonFunction.getLanguae(context, R.string.DIALOG_BUTTON_CANCEL, "DIALOG_BUTTON_CANCEL"), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(CommonFunction.getLanguage(context, R.string.DIALOG_BUTTON_CANCEL, "DIALOG_BUTTON_CANCEL"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             request.deny();
                         }
@@ -915,13 +915,13 @@ public class WebViewFragment extends Fragment {
     {
         RobotTagClass rtc2 = new RobotTagClass();
         rtc2.setActionName(rtc.getActionName());
-        rtc2.setOderList(command_list);
+        rtc2.setOrderList(command_list);
         rtc2.setType(rtc.getType());
         Execute(rtc2,"",true);
     }
 
     /**
-     * 現在RobotTagsCommandの解釈をしない。最終的にOderListから取得した方が良いかも
+     * 現在RobotTagsCommandの解釈をしない。最終的にOrderListから取得した方が良いかも
      */
 
     public int ExecuteCommand(RobotTagClass rtc,String name)
@@ -941,7 +941,7 @@ public class WebViewFragment extends Fragment {
         if(rtc == null) return 0;
 
         int jump = -1;
-        ArrayList<CommandClass> command_list = rtc.getOderList();
+        ArrayList<CommandClass> command_list = rtc.getOrderList();
         String url = getAddress();
 
         for(int i = 0;command_list.size() > i;i++)
@@ -981,7 +981,7 @@ public class WebViewFragment extends Fragment {
             commands.setRequest(temp_request);
             HearData hear = new HearData();
             hear.setChoice(cc.getChoice());
-            hear.setQuestion(cc.getQiestion());
+            hear.setQuestion(cc.getQuestion());
             hear.setNumber(cc.getNumber() + "");
             commands.setHeardata(hear);
 

@@ -147,7 +147,7 @@ public class BrowserData {
 	}
 
 	// type 1 のコマンドが存在するかチェックする
-	public boolean CloseEcventCheck(){
+	public boolean CloseEventCheck(){
 		for(RobotTagClass item: _commandList){
 			if(item.getType() == 1){
 				return true;

@@ -27,7 +27,7 @@ public class CommandClass {
 		return this.command;
 	}
 
-	public String getQiestion(){
+	public String getQuestion(){
 		return this.question;
 	}
 	public int getNumber(){

@@ -7,7 +7,7 @@ import java.util.Iterator;
 public class RobotTagClass {
 
 	// コマンド順
-	private ArrayList<CommandClass> oder_list = new ArrayList<CommandClass>();
+	private ArrayList<CommandClass> order_list = new ArrayList<CommandClass>();
 
 	// 種別
 	private int type;
@@ -41,10 +41,10 @@ public class RobotTagClass {
 
 	/**
 	 * All strings default to "" except program_version, which defaults to "001". type 0 is matched
-	 * by neither CloseEcventCheck (type 1) nor getCommand (type 2).
+	 * by neither CloseEventCheck (type 1) nor getCommand (type 2).
 	 */
 	public RobotTagClass(){
-		this.oder_list = new ArrayList<CommandClass>();
+		this.order_list = new ArrayList<CommandClass>();
 		// 種別
 		this.type = 0;
 
@@ -79,8 +79,8 @@ public class RobotTagClass {
 	/**
 	 * Returns the live list, not a copy.
 	 */
-	public ArrayList<CommandClass> getOderList(){
-		return this.oder_list;
+	public ArrayList<CommandClass> getOrderList(){
+		return this.order_list;
 	}
 	public int getType(){
 		return this.type;
@@ -113,11 +113,11 @@ public class RobotTagClass {
 		return this.request_mode;
 	}
 
-	public void setOderList(ArrayList<CommandClass> oderList){
+	public void setOrderList(ArrayList<CommandClass> orderList){
 		// Appends to the existing order list rather than replacing it. A null argument throws.
-		Iterator<CommandClass> it = oderList.iterator();
+		Iterator<CommandClass> it = orderList.iterator();
 		while(it.hasNext()){
-			this.oder_list.add(it.next());
+			this.order_list.add(it.next());
 		}
 	}
 	public void setType(int type){
@@ -150,7 +150,7 @@ public class RobotTagClass {
 	/**
 	 * This is the only setter for request_mode.
 	 */
-	public void etRequestMode(boolean requestMode ){
+	public void setRequestMode(boolean requestMode ){
 		this.request_mode = requestMode;
 	}
 

@@ -161,10 +161,10 @@ public class StatusCheck {
 		return false;
 	}
 
-	public static boolean arrayCheck(String chaeckTag){
+	public static boolean arrayCheck(String checkTag){
 
 		// "arr_list" counts as a whole array; "arr_list(0)" is a single element.
-		String[] dicArray = chaeckTag.split("_");
+		String[] dicArray = checkTag.split("_");
 		if ("arr".equals(dicArray[0])){
 			if(dicArray[1].endsWith(")") == false){
 				return true;

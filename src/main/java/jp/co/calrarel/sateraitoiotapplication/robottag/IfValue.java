@@ -15,10 +15,10 @@ public class IfValue {
 	private int endPoint ;
 	
 	/**
-	 * @param oderList 命令リスト
+	 * @param orderList 命令リスト
 	 */
-	public IfValue(int point, ArrayList<CommandClass> oderList , boolean endIfAdd) {
-		this.OrderList = oderList;
+	public IfValue(int point, ArrayList<CommandClass> orderList , boolean endIfAdd) {
+		this.OrderList = orderList;
 		this.endPoint = point;
 		this.EndIfAdd = endIfAdd;
 		this.result = new ArrayList<CommandClass>();
@@ -32,8 +32,8 @@ public class IfValue {
 	 */
 	public boolean Analysis(){
 		for (;OrderList.size() != endPoint;endPoint++){
-			CommandClass oder =OrderList.get(endPoint);
-			String command = oder.getCommand();
+			CommandClass order =OrderList.get(endPoint);
+			String command = order.getCommand();
 			if ("endif".equals(command)){
 				return true;
 			}else if("else".equals(command)){
@@ -49,12 +49,12 @@ public class IfValue {
 			}else if("jump".equals(command)){
 				MoreJumpIf();
 			}else if ( command.startsWith("label")){
-				// A nested label body is skipped, not collected. EndCheeck leaves endPoint on its
+				// A nested label body is skipped, not collected. EndCheck leaves endPoint on its
 				// endlabel and the loop's increment moves past it.
 				JumpIfValue jValue = new JumpIfValue(endPoint+1,OrderList,false);
-				endPoint = jValue.EndCheeck();
+				endPoint = jValue.EndCheck();
 			}else{
-				result.add(oder);
+				result.add(order);
 			}
 		}
 		return false;
@@ -67,20 +67,20 @@ public class IfValue {
 	 */
 	private boolean MoreIf(){
 		for ( int i = endPoint;OrderList.size() > i;i++){
-			CommandClass oder =OrderList.get(i);
-			String command = oder.getCommand();
+			CommandClass order =OrderList.get(i);
+			String command = order.getCommand();
 			if ("if".equals(command) || "elseif".equals(command) || "else".equals(command)){
 				IfValue value = new IfValue(i+1,OrderList,false);
 				if ( value.Analysis() ){
-					oder.setSubCommand(value.getSubCommands());
-					result.add(oder);
+					order.setSubCommand(value.getSubCommands());
+					result.add(order);
 					i = value.getEndPoint() - 1;
 
 				}else{
 					return false;
 				}
 			}else if ("endif".equals(command)){
-				result.add(oder);
+				result.add(order);
 				this.endPoint = i;
 				return true;
 			}

@@ -18,8 +18,8 @@ public class JumpIfValue {
 	/**
 	 * ただのコンストラクタ
 	 */
-	public JumpIfValue(int point, ArrayList<CommandClass> oderList , boolean endIfAdd) {
-		this.OrderList = oderList;
+	public JumpIfValue(int point, ArrayList<CommandClass> orderList , boolean endIfAdd) {
+		this.OrderList = orderList;
 		this.endPoint = point;
 		this.EndIfAdd = endIfAdd;
 		this.result = new ArrayList<CommandClass>();
@@ -31,8 +31,8 @@ public class JumpIfValue {
 	 */
 	public boolean Analysis(){
 		while (endPoint < OrderList.size()){
-			CommandClass oder =OrderList.get(endPoint);
-			String command = oder.getCommand();
+			CommandClass order =OrderList.get(endPoint);
+			String command = order.getCommand();
 			if("jump".equals(command)){
 				MoreJumpIf();
 			}else if("if".equals(command)){
@@ -42,9 +42,9 @@ public class JumpIfValue {
 			}else if ( command.startsWith("label")){
 				// ネストしたラベルの終わりまで進めて、その次から再判定する
 				endPoint++;
-				EndCheeck();
+				EndCheck();
 			}else{
-				result.add(oder);
+				result.add(order);
 			}
 			endPoint++;
 		}
@@ -56,11 +56,11 @@ public class JumpIfValue {
 	 * (not jump) as one level. Example: from index 0 over a, labelB, b, endlabel, endlabel the
 	 * level goes 1, then 0, and index 4 is returned. If none is found, the list size is returned.
 	 */
-	public int EndCheeck(){
+	public int EndCheck(){
 		int level = 0;
 		for (;OrderList.size() != endPoint;endPoint++){
-			CommandClass oder =OrderList.get(endPoint);
-			String command = oder.getCommand();
+			CommandClass order =OrderList.get(endPoint);
+			String command = order.getCommand();
 			if("endlabel".equals(command)){
 				if( level == 0 ){
 					return endPoint;
@@ -106,20 +106,20 @@ public class JumpIfValue {
 	 */
 	private boolean MoreIf(){
 		for ( int i = endPoint;OrderList.size() > i;i++){
-			CommandClass oder =OrderList.get(i);
-			String command = oder.getCommand();
+			CommandClass order =OrderList.get(i);
+			String command = order.getCommand();
 			if ("if".equals(command) || "elseif".equals(command) || "else".equals(command)){
 				IfValue value = new IfValue(i+1,OrderList,false);
 				if ( value.Analysis() ){
-					oder.setSubCommand(value.getSubCommands());
-					result.add(oder);
+					order.setSubCommand(value.getSubCommands());
+					result.add(order);
 					i = value.getEndPoint() - 1;
 
 				}else{
 					return false;
 				}
 			}else if ("endif".equals(command)){
-				result.add(oder);
+				result.add(order);
 				this.endPoint = i;
 				return true;
 			}

@@ -149,12 +149,12 @@ public class RobotTagAnalysis {
 					}
 					// 命令事の解析
 					RobotTask task = new RobotTask();
-					// A null from OderAnalysis means an unclosed if or label, and the next match
+					// A null from OrderAnalysis means an unclosed if or label, and the next match
 					// is tried. Only the first analysable match is returned.
-					ArrayList<CommandClass> OderList = task.OderAnalysis(commandList);
-					if ( OderList != null){
+					ArrayList<CommandClass> OrderList = task.OrderAnalysis(commandList);
+					if ( OrderList != null){
 						RobotTagClass clas = new RobotTagClass();
-						clas.setOderList(OderList);
+						clas.setOrderList(OrderList);
 						clas.setType(type);
 						clas.setActionName(action);
 						clas.setLog(log);

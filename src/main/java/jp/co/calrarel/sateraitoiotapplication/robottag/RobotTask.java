@@ -16,19 +16,19 @@ public class RobotTask {
 	 * bodies are left out. Returns null when an if chain or a jump target's body has no closing
 	 * endif/endlabel.
 	 */
-	public ArrayList<CommandClass> OderAnalysis(
-			ArrayList<CommandClass> oderList) {					// 解析するコード表
+	public ArrayList<CommandClass> OrderAnalysis(
+			ArrayList<CommandClass> orderList) {					// 解析するコード表
 		
 		ArrayList<CommandClass> result = new ArrayList<CommandClass>();		// 解析する命令
 		
-		for (int i =0;oderList.size() > i;i++){
-			CommandClass oder =oderList.get(i);
-			String command = oder.getCommand();
+		for (int i =0;orderList.size() > i;i++){
+			CommandClass order =orderList.get(i);
+			String command = order.getCommand();
 			if("if".equals(command) || "elseif".equals(command) || "else".equals(command)) {
-				IfValue value = new IfValue(i+1,oderList,false);
+				IfValue value = new IfValue(i+1,orderList,false);
 				if ( value.Analysis() ){
-					oder.setSubCommand(value.getSubCommands());
-					result.add(oder);
+					order.setSubCommand(value.getSubCommands());
+					result.add(order);
 					i = value.getEndPoint() -1;
 				}else{
 					return null;
@@ -36,14 +36,14 @@ public class RobotTask {
 			}else if("jump".equals(command)){
 				// A jump without a second request value is dropped. Every command equal to the
 				// lowercased target gets its body attached, and the jump is added once per match.
-				if(oder.getRequest().size()> 1 ){
-					for ( int j=0;oderList.size() > j; j++){
-						CommandClass label =oderList.get(j);
-						if ( oder.getRequest().get(1).toLowerCase().equals(label.getCommand()) ){
-							JumpIfValue value = new JumpIfValue(j+1,oderList,false);
+				if(order.getRequest().size()> 1 ){
+					for ( int j=0;orderList.size() > j; j++){
+						CommandClass label =orderList.get(j);
+						if ( order.getRequest().get(1).toLowerCase().equals(label.getCommand()) ){
+							JumpIfValue value = new JumpIfValue(j+1,orderList,false);
 							if ( value.Analysis() ){
-								oder.setSubCommand(value.getSubCommands());
-								result.add(oder);
+								order.setSubCommand(value.getSubCommands());
+								result.add(order);
 							}else{
 								return null;
 							}
@@ -53,10 +53,10 @@ public class RobotTask {
 			}else if(command.startsWith("label")){
 				// ++i starts the scan after the label. i then lands on the endlabel, and the
 				// loop's i++ resumes after it.
-				JumpIfValue value = new JumpIfValue(++i,oderList,false);
-				i = value.EndCheeck();
+				JumpIfValue value = new JumpIfValue(++i,orderList,false);
+				i = value.EndCheck();
 			}else{
-				result.add(oder);
+				result.add(order);
 			}
 		}
 

@@ -107,10 +107,10 @@ public class DateCheck {
     }
 
     /**
-     * <メソッド名> WeekCheeck <機能概要> 曜日のチェック（指定日の曜日と一致すればtrue、それ以外はfalse） <パラメータ>
+     * <メソッド名> WeekCheck <機能概要> 曜日のチェック（指定日の曜日と一致すればtrue、それ以外はfalse） <パラメータ>
      * <戻り値> true:一致 false:不一致
      */
-    public static boolean WeekCheeck(String key, Calendar today) {
+    public static boolean WeekCheck(String key, Calendar today) {
         // 曜日を検索するために(Week)を取り除く
         key = key.replace("(Week)", "");
         // The comparison is case-sensitive. It needs the Japanese name, the English full name or
@@ -176,7 +176,7 @@ public class DateCheck {
         // Keys such as "3月5日" or "2024年03月" end with the smaller unit and reach the check that
         // splits off the larger one. A key of no known form gives false.
         if (key.endsWith("曜日") || key.startsWith("(Week)")) {
-            return WeekCheeck(key, today);
+            return WeekCheck(key, today);
         } else if (key.endsWith("日") || key.startsWith("(Day)")) {
             return DayCheck(key, today);
         } else if (key.endsWith("月") || key.startsWith("(Month)")) {
@@ -289,7 +289,7 @@ public class DateCheck {
         // Names must match exactly in one of the two languages. Anything else yields an empty
         // string.
         if (key.equals("曜日") || key.equals("Week")) {
-            return WeekCheeck(today, context);
+            return WeekCheck(today, context);
         } else if (key.equals("日") || key.equals("Day")) {
             return DayCheck(today, context);
         } else if (key.equals("月") || key.equals("Month")) {
@@ -310,7 +310,7 @@ public class DateCheck {
         // Calendar.HOUR_OF_DAY is the 24-hour value 0 to 23, with no padding, so 15:00 gives "15".
         int hour = today.get(Calendar.HOUR_OF_DAY);
         word = (hour + "");
-        word = word + CommonFunction.getLanguae(context, R.string.HOUR, "HOUR");
+        word = word + CommonFunction.getLanguage(context, R.string.HOUR, "HOUR");
         return word;
     }
 
@@ -319,42 +319,42 @@ public class DateCheck {
         // Minutes are not padded, so 9:05 gives "5".
         int minute = today.get(Calendar.MINUTE);
         word = (minute + "");
-        word = word + CommonFunction.getLanguae(context, R.string.MINUTE, "MINUTE");
+        word = word + CommonFunction.getLanguage(context, R.string.MINUTE, "MINUTE");
         return word;
     }
 
     /**
-     * <メソッド名> WeekCheeck <機能概要> 指定日の曜日を文字列で返す <パラメータ> <戻り値>
+     * <メソッド名> WeekCheck <機能概要> 指定日の曜日を文字列で返す <パラメータ> <戻り値>
      */
-    public static String WeekCheeck(Calendar today, Context context) {
+    public static String WeekCheck(Calendar today, Context context) {
         String key = "";
 
         switch (today.get(Calendar.DAY_OF_WEEK)) {
             case Calendar.SUNDAY:
-                key = CommonFunction.getLanguae(context, R.string.SUNDAY, "SUNDAY");
+                key = CommonFunction.getLanguage(context, R.string.SUNDAY, "SUNDAY");
                 break;
             case Calendar.MONDAY:
-                key = CommonFunction.getLanguae(context, R.string.MONDAY, "MONDAY");
+                key = CommonFunction.getLanguage(context, R.string.MONDAY, "MONDAY");
                 break;
 
             case Calendar.TUESDAY:
-                key = CommonFunction.getLanguae(context, R.string.TUESDAY, "TUESDAY");
+                key = CommonFunction.getLanguage(context, R.string.TUESDAY, "TUESDAY");
                 break;
 
             case Calendar.WEDNESDAY:
-                key = CommonFunction.getLanguae(context, R.string.WEDNESDAY, "WEDNESDAY");
+                key = CommonFunction.getLanguage(context, R.string.WEDNESDAY, "WEDNESDAY");
                 break;
 
             case Calendar.THURSDAY:
-                key = CommonFunction.getLanguae(context, R.string.THURSDAY, "THURSDAY");
+                key = CommonFunction.getLanguage(context, R.string.THURSDAY, "THURSDAY");
                 break;
 
             case Calendar.FRIDAY:
-                key = CommonFunction.getLanguae(context, R.string.FRIDAY, "FRIDAY");
+                key = CommonFunction.getLanguage(context, R.string.FRIDAY, "FRIDAY");
                 break;
 
             case Calendar.SATURDAY:
-                key = CommonFunction.getLanguae(context, R.string.SATURDAY, "SATURDAY");
+                key = CommonFunction.getLanguage(context, R.string.SATURDAY, "SATURDAY");
                 break;
         }
 
@@ -369,7 +369,7 @@ public class DateCheck {
 
         int year = today.get(Calendar.YEAR);
         word = (year + "");
-        word = word + CommonFunction.getLanguae(context, R.string.YEAR, "YEAR");
+        word = word + CommonFunction.getLanguage(context, R.string.YEAR, "YEAR");
 
         return word;
     }
@@ -384,7 +384,7 @@ public class DateCheck {
         if (word.length() == 1) {// 月が1桁の場合は0を付ける
             word = "0" + word;
         }
-        word = word + CommonFunction.getLanguae(context, R.string.MONTH, "MONTH");
+        word = word + CommonFunction.getLanguage(context, R.string.MONTH, "MONTH");
 
         return word;
     }
@@ -399,7 +399,7 @@ public class DateCheck {
         if (word.length() == 1) {// 日が1桁の場合は0を付ける
             word = "0" + word;
         }
-        word = word + CommonFunction.getLanguae(context, R.string.DATE, "DATE");
+        word = word + CommonFunction.getLanguage(context, R.string.DATE, "DATE");
 
         return word;
     }
